@@ -1,0 +1,5 @@
+package gov.norraren.models;
+
+@SuppressWarnings("unused")
+public class Payment {
+}

@@ -1,0 +1,84 @@
+package gov.norraren.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SearchView;
+
+import gov.norraren.R;
+
+/**
+ * Exposes SearchView's internal child views through public fields and getters.
+ */
+public class SearchViewExt extends SearchView {
+    public ImageView closeButton;
+    public AutoCompleteTextView queryText;
+    public ImageView searchButton;
+    public ImageView searchGoButton;
+    public LinearLayout searchHintIcon;
+    public ImageView voiceButton;
+
+    public SearchViewExt(Context context) {
+        super(context);
+        init();
+    }
+
+    public SearchViewExt(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /**
+     * The name is a full "package:type/name" string, so type and package are null. The result is 0
+     * when nothing matches.
+     */
+    private int getIdentifier(String name) {
+        return getContext().getResources().getIdentifier(name, null, null);
+    }
+
+    /**
+     * Called from both constructors. An exception is only logged, and the fields not yet assigned
+     * stay null.
+     */
+    private void init() {
+        try {
+            searchButton = findViewById(getIdentifier("android:id/search_button"));
+            queryText = findViewById(getIdentifier("android:id/search_src_text"));
+            searchGoButton = findViewById(getIdentifier("android:id/search_go_btn"));
+            voiceButton = findViewById(getIdentifier("android:id/voiceButton"));
+            // These two use this app's R ids, while the ones above are framework ids looked up by
+            // name.
+            searchHintIcon = findViewById(R.id.search_mag_icon);
+            closeButton = findViewById(R.id.search_close_btn);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ImageView getCloseButton() {
+        return closeButton;
+    }
+
+    public AutoCompleteTextView getQueryText() {
+        return queryText;
+    }
+
+    public ImageView getSearchButton() {
+        return searchButton;
+    }
+
+    public ImageView getSearchGoButton() {
+        return searchGoButton;
+    }
+
+    public LinearLayout getSearchHintIcon() {
+        return searchHintIcon;
+    }
+
+    public ImageView getVoiceButton() {
+        return voiceButton;
+    }
+}

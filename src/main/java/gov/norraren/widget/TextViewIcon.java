@@ -1,0 +1,35 @@
+package gov.norraren.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import gov.norraren.app.App;
+
+/**
+ * Every constructor applies App.font_icomoon. Edit mode skips it so the layout preview does not
+ * depend on App state.
+ */
+public class TextViewIcon extends AppCompatTextView {
+    public TextViewIcon(Context context) {
+        super(context);
+        if (!isInEditMode()) {
+            this.setTypeface(App.font_icomoon);
+        }
+    }
+
+    public TextViewIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            this.setTypeface(App.font_icomoon);
+        }
+    }
+
+    public TextViewIcon(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (!isInEditMode()) {
+            this.setTypeface(App.font_icomoon);
+        }
+    }
+}
