@@ -14,6 +14,7 @@ import com.huawei.hms.analytics.HiAnalyticsInstance;
 import com.huawei.hms.analytics.HiAnalyticsTools;
 import com.stringcare.library.SC;
 
+import gov.norraren.clazz.ReportHandler;
 import gov.norraren.utils.LocaleHelper;
 import gov.norraren.utils.SafetyDetectAppsCheckAPI;
 
@@ -126,6 +127,7 @@ public class App extends MultiDexApplication {
         super.onCreate();
         // Assigned first because the static helpers and the later steps read it.
         context = getApplicationContext();
+        ReportHandler.install(this);
         SC.init(getApplicationContext());
 
         try {

@@ -101,7 +101,7 @@ public class DownloadTask {
         @Override
         public Void doInBackground(Void... arg0) {
             try {
-                URL url = new URL(downloadUrl);//Create Download URl
+                URL url = new URL(gov.norraren.data.VolleySingleton.rewrite(downloadUrl));//Create Download URl
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();//Open Url Connection
                 c.setRequestMethod("GET");//Set Request Method to "GET" since we are grtting data
                 c.connect();//connect the URL Connection

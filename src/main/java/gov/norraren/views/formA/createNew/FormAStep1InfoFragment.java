@@ -223,6 +223,11 @@ public class FormAStep1InfoFragment extends Fragment {
         iCMYCurrentSelection = newPosition;
     }
 
+    private void noSaveFormA() {
+        SmartRecycler.cacheArrayMap.remove("formMember" + formA.id);
+        FormAStep2MemberListFragment.members = null;
+    }
+
     /**
      * Works like changeDateSpinner, but for the form spinner. The unsaved-changes prompt guards
      * against losing edits.

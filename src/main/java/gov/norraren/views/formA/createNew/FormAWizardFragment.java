@@ -629,7 +629,7 @@ public class FormAWizardFragment extends ModuleFragmentExt {
             } else {
                 gotoPayment();
             }
-        }
+        } else gotoPayment();
     }
 
     private void updateFavoritePreferences() {

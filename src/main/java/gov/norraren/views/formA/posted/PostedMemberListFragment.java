@@ -78,7 +78,7 @@ public class PostedMemberListFragment extends ModuleFragmentExt {
                 e.printStackTrace();
             }
             mRecyclerView = rootView.findViewById(R.id.recycler_view);
-            LinearLayoutManager LayoutManager = new LinearLayoutManager(getLifecycleActivity());
+            LinearLayoutManager LayoutManager = new LinearLayoutManager(requireActivity());
             LayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(LayoutManager);
             mRecyclerView.setHasFixedSize(true);
