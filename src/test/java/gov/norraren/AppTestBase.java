@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,9 +12,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import gov.norraren.clazz.SessionManager;
@@ -21,6 +24,7 @@ import gov.norraren.controllers.AuthenticationController;
 import gov.norraren.data.VolleySingleton;
 import gov.norraren.server.ReplacementServer;
 import gov.norraren.stores.Data;
+import gov.norraren.views.home.MainActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +66,7 @@ public abstract class AppTestBase {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -71,6 +75,39 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Home screen, then the tile: the activity that the tile starts, built as the system would. */
+    public static Activity openTile(int tileId) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        home.findViewById(tileId).performClick();
+        idle();
+        return Robolectric.buildActivity(startedClass(home), shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> startedClass(Activity from) {
+        try {
+            return (Class<? extends Activity>) Class.forName(shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Types the user id, then the password, on the login screen; returns the screen it leads to, if any. */
+    public static Activity login(Activity loginActivity, String uid, String password) {
+        EditText user = loginActivity.findViewById(R.id.editTextUserId);
+        EditText pwd = loginActivity.findViewById(R.id.editTextPassword);
+        user.setText(uid);
+        loginActivity.findViewById(R.id.buttonLogin).performClick();
+        waitFor(() -> pwd.getVisibility() == View.VISIBLE || loginActivity.findViewById(R.id.error_message).getVisibility() == View.VISIBLE);
+        if (pwd.getVisibility() != View.VISIBLE) return null;
+        pwd.setText(password);
+        loginActivity.findViewById(R.id.buttonLogin).performClick();
+        waitFor(() -> loginActivity.isFinishing() || loginActivity.findViewById(R.id.error_message).getVisibility() == View.VISIBLE);
+        if (!loginActivity.isFinishing()) return null;
+        return Robolectric.buildActivity(startedClass(loginActivity), shadowOf(loginActivity).getNextStartedActivity()).setup().get();
     }
 
     public static void idle() {
