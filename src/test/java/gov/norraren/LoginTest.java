@@ -182,10 +182,11 @@ public class LoginTest extends AppTestBase {
 
         // Idle longer than the limit: the next tick logs out.
         SessionManager.lastActiveTimeMillis = System.currentTimeMillis() - SessionManager.SESSION_TIME_OUT_IN_MILLISECONDS - 1000;
-        waitFor(() -> !SessionManager.isLogin);
+        // The timer thread logs out; the summary comes after it has closed the screens.
+        assertTrue(summary().contains("textViewActivity: Logout"));
+        assertFalse(SessionManager.isLogin);
         assertNull(Data.userProfile);
         assertTrue(module.isFinishing());
-        assertTrue(summary().contains("textViewActivity: Logout"));
     }
 
     @Test
