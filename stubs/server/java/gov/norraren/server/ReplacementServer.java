@@ -123,7 +123,8 @@ public class ReplacementServer {
             } else if (path.startsWith("/m/")) {
                 JSONObject reply = json(path.substring(3), body.isBlank() ? new JSONObject() : new JSONObject(body));
                 if (reply == null) {
-                    send(ex, 500, "text/plain", new byte[0]);
+                    // With a body, as servers send: Volley fails on a 500 with an empty one and reports no ServerError.
+                    send(ex, 500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 file = reply.toString().getBytes(StandardCharsets.UTF_8);
