@@ -7,6 +7,7 @@ public class FormA {
     public String formType;
     public String submitMethod;
     public long id;
+    public int formYear, formMonth;
     /**
      * year and month are static, so every FormA, copies included, shares one value.
      */

@@ -56,8 +56,8 @@ public abstract class DoFormADraft extends SmartRecycler {
                                 // "" when absent.
                                 aHistory.refNo = item.getString("ref");
                                 aHistory.id = item.optInt("cid", 0);
-                                aHistory.month = item.optInt("mon", 0);
-                                aHistory.year = item.optInt("yea", 0);
+                                aHistory.formMonth = item.optInt("mon", 0);
+                                aHistory.formYear = item.optInt("yea", 0);
                                 aHistory.submitMethod = item.optString("met");
                                 aHistory.formType = item.optString("fty");
                                 listAuthorizationHistory.add(aHistory);

@@ -76,6 +76,8 @@ public class FormAReqHelper {
                         // shared by every FormA and are what buildReqJson reads back.
                         FormA.month = mon;
                         FormA.year = yea;
+                        formA.formMonth = mon;
+                        formA.formYear = yea;
                         // Version 0 adds the form as new and drops the cache entry keyed with id
                         // 0. Other versions update the existing list entry.
                         if (ver == 0) {

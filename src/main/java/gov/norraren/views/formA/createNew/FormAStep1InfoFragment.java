@@ -357,6 +357,8 @@ public class FormAStep1InfoFragment extends Fragment {
     }
 
     private void loadFormAList(int dateSelection, int formSelection) {
+        // The month spinner's first selection can fire before the drafts arrive; loadData runs it then.
+        if (formAArrayList == null) return;
 
         // mapList is keyed by the text shown in the month spinner, so the lookup goes through the
         // displayed item.
@@ -373,8 +375,8 @@ public class FormAStep1InfoFragment extends Fragment {
         lst.add(App.getResString(R.string.spinner_form_blank));
         for (int j = 0; j < formAArrayList.size(); j++) {
             FormA selectedFormA = formAArrayList.get(j);
-            if (FormA.year == mContributionMonthYear.year &&
-                    FormA.month == mContributionMonthYear.month) {
+            if (selectedFormA.formYear == mContributionMonthYear.year &&
+                    selectedFormA.formMonth == mContributionMonthYear.month) {
                 lst.add(formAArrayList.get(j).refNo);
             }
         }
