@@ -217,7 +217,7 @@ public class FormAStep1InfoFragment extends Fragment {
         }
         // This also covers the callback fired by the initial setSelection, which only rebuilds the
         // list for the same month.
-        if (oldPosition == newPosition && formAArrayList != null) {
+        if (oldPosition == newPosition) {
             loadFormAList(newPosition, iFormACurrentSelection);
         }
         iCMYCurrentSelection = newPosition;
