@@ -1,6 +1,9 @@
 package gov.norraren;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +17,20 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import gov.norraren.adapters.recyclerView.Holder.SmartRecycler;
 import gov.norraren.clazz.SessionManager;
 import gov.norraren.controllers.AuthenticationController;
 import gov.norraren.data.VolleySingleton;
@@ -48,18 +60,48 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The activities a test opened, with their last lifecycle step: a user leaves them all before the next test. */
+    private final Map<Activity, String> opened = new LinkedHashMap<>();
+
     @Before
     public void resetApp() {
-        // The app keeps its session in static fields, which outlive one test in the same class loader.
+        // The app keeps its session and loaded lists in static fields, which outlive one test in the same class loader.
         if (SessionManager.timer != null) SessionManager.timer.cancel();
         SessionManager.resetSession();
         AuthenticationController.resetToken();
         Data.userProfile = null;
+        SmartRecycler.cacheArrayMap.clear();
+        SmartRecycler.cacheObjectMap.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { opened.put(a, "created"); }
+            public void onActivityStarted(Activity a) { opened.put(a, "started"); }
+            public void onActivityResumed(Activity a) { opened.put(a, "resumed"); }
+            public void onActivityPaused(Activity a) { opened.put(a, "started"); }
+            public void onActivityStopped(Activity a) { opened.put(a, "created"); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { opened.remove(a); }
+        });
     }
 
     @After
-    public void endSession() {
+    public void leaveApp() {
         if (SessionManager.timer != null) SessionManager.timer.cancel();
+        closeScreens();
+    }
+
+    /** Backs out of every screen the test opened, as a user would. */
+    public void closeScreens() {
+        // The app keeps one fragment per screen for the process, so each screen must be gone before the next test opens it.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        List<Activity> open = new ArrayList<>(opened.keySet());
+        Collections.reverse(open);
+        for (Activity a : open) {
+            if (!opened.containsKey(a)) continue;
+            if (opened.get(a).equals("resumed")) system.callActivityOnPause(a);
+            if (!opened.get(a).equals("created")) system.callActivityOnStop(a);
+            system.callActivityOnDestroy(a);
+        }
+        idle();
     }
 
     /** Runs the main looper until the condition holds, as the server's answers arrive. */

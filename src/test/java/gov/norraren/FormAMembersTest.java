@@ -18,8 +18,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -33,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import gov.norraren.adapters.recyclerView.Holder.SmartRecycler;
 import gov.norraren.clazz.ModulesActivityExt;
 import gov.norraren.models.Member;
 import gov.norraren.views.formA.createNew.FormAStep2MemberListFragment;
@@ -56,13 +53,6 @@ public class FormAMembersTest extends AppTestBase {
     private static final List<String> POSTED = List.of("LIM AH KOW", "SITI NURHALIZA BINTI AHMAD", "RAMASAMY A/L MUTHU", "JOHN DOE");
     private Activity modules;
     private FormAWizardFragment wizard;
-
-    @Before
-    public void freshProcess() {
-        // The app's caches are static and would otherwise carry one test's lists into the next.
-        SmartRecycler.cacheArrayMap.clear();
-        SmartRecycler.cacheObjectMap.clear();
-    }
 
     @Test
     public void step1ChoosesMonthAndFormAndStep2LoadsItsMembers() {
@@ -321,8 +311,7 @@ public class FormAMembersTest extends AppTestBase {
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
-    @After
-    public void closeWizard() {
+    private void closeWizard() {
         // The wizard is one fragment instance for the process: a finished screen must be gone before the next one.
         if (modules == null) return;
         Instrumentation system = InstrumentationRegistry.getInstrumentation();

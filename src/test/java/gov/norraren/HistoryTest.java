@@ -10,12 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,7 +19,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import gov.norraren.adapters.recyclerView.Holder.SmartRecycler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,19 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Form A history (J21-J23, J20 from the summary), the access-denied notice (J31) and the posted list archive (J24). */
 public class HistoryTest extends AppTestBase {
     private Activity modules;
-
-    @Before
-    public void clearLists() {
-        // The loaders' cache outlives a test as it outlives a user; logout clears it the same way.
-        SmartRecycler.cacheArrayMap.clear();
-    }
-
-    @After
-    public void leave() {
-        // The app keeps one fragment per screen for the process; the user backs out of them all, so the next test can show them.
-        if (modules instanceof FragmentActivity)
-            ((FragmentActivity) modules).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-    }
 
     @Test
     public void historyListSummaryEmployeeRecordsAndLog() {
@@ -152,7 +134,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void failedHistoryRequestShowsRetryAndTapReloads() {
         openList(R.id.linearLayoutMainPostedListArchive, "acme01", "Acme#2024");
-        leave();
+        closeScreens();
         server.setFailRequests(true);
         try {
             modules = openTile(R.id.linearLayoutMainFormAHistory);
