@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import gov.norraren.adapters.recyclerView.Holder.SmartRecycler;
 import gov.norraren.app.App;
 import gov.norraren.clazz.ReportActivity;
 import gov.norraren.clazz.ReportHandler;
@@ -79,14 +81,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class HomeAndSettingsTest extends AppTestBase {
     private final List<ActivityController<?>> built = new ArrayList<>();
+    private final List<Activity> leftOpen = new ArrayList<>();
 
     @After
     public void destroyScreens() {
         // Data keeps one fragment per module for the process; a later screen can take it only once
-        // the screen that showed it is gone.
+        // the screen that showed it has let it go (module screens the login opened are left open).
+        for (Activity a : leftOpen)
+            ((ModulesActivity) a).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         for (int i = built.size() - 1; i >= 0; i--) built.get(i).destroy();
         // VersionManager holds its preferences for the process, past one test's files.
         VersionManager.sharedPrefs.edit().clear().commit();
+        // So are the lists a signed-in test loaded, as they would stay until a logout.
+        SmartRecycler.cacheArrayMap.clear();
+        SmartRecycler.cacheObjectMap.clear();
     }
 
     @Test
@@ -124,7 +132,7 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void lastLoginCardShowsAfterLoginAndSwipingRecordsIt() throws Exception {
-        login(open(R.id.linearLayoutMainPostedListArchive), "acme01", "Acme#2024");
+        leftOpen.add(login(open(R.id.linearLayoutMainPostedListArchive), "acme01", "Acme#2024"));
         MainActivity home = start(MainActivity.class, null);
         idle();
         String shown = screen(home);
@@ -260,6 +268,7 @@ public class HomeAndSettingsTest extends AppTestBase {
     @Test
     public void refusedUserTypesSeeNoticesAndBackReturns() {
         Activity denied = login(open(R.id.linearLayoutMainCreateNewFormA), "acme02", "Clerk#2024");
+        leftOpen.add(denied);
         assertEquals(LimitedFragment.class, shown(denied).getClass());
         assertTrue(screen(denied).contains("textViewLimitedDesc: You are not allowed to use this function.\n"));
         denied.findViewById(R.id.buttonBack).performClick();
@@ -294,7 +303,7 @@ public class HomeAndSettingsTest extends AppTestBase {
         };
         VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(listener);
         try {
-            login(open(R.id.linearLayoutMainFormAHistory), "acme01", "Acme#2024");
+            leftOpen.add(login(open(R.id.linearLayoutMainFormAHistory), "acme01", "Acme#2024"));
         } finally {
             VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(listener);
         }
