@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import gov.norraren.adapters.recyclerView.Holder.SmartRecycler;
 import gov.norraren.clazz.SessionManager;
 import gov.norraren.controllers.AuthenticationController;
+import gov.norraren.controllers.VersionManager;
 import gov.norraren.data.VolleySingleton;
 import gov.norraren.server.ReplacementServer;
 import gov.norraren.stores.Data;
@@ -72,6 +75,9 @@ public abstract class AppTestBase {
         Data.userProfile = null;
         SmartRecycler.cacheArrayMap.clear();
         SmartRecycler.cacheObjectMap.clear();
+        VersionManager.sharedPrefs.edit().clear().commit();
+        // FileProvider keeps the storage roots it first saw; each test has storage of its own, a phone one for good.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { opened.put(a, "created"); }
             public void onActivityStarted(Activity a) { opened.put(a, "started"); }

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +47,6 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import gov.norraren.adapters.recyclerView.Holder.SmartRecycler;
 import gov.norraren.app.App;
 import gov.norraren.clazz.ReportActivity;
 import gov.norraren.clazz.ReportHandler;
@@ -80,23 +77,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Home, settings and the other screens, from the app's start as a user reaches them (jobs J2-J5, J25-J34).
  */
 public class HomeAndSettingsTest extends AppTestBase {
-    private final List<ActivityController<?>> built = new ArrayList<>();
-    private final List<Activity> leftOpen = new ArrayList<>();
-
-    @After
-    public void destroyScreens() {
-        // Data keeps one fragment per module for the process; a later screen can take it only once
-        // the screen that showed it has let it go (module screens the login opened are left open).
-        for (Activity a : leftOpen)
-            ((ModulesActivity) a).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        for (int i = built.size() - 1; i >= 0; i--) built.get(i).destroy();
-        // VersionManager holds its preferences for the process, past one test's files.
-        VersionManager.sharedPrefs.edit().clear().commit();
-        // So are the lists a signed-in test loaded, as they would stay until a logout.
-        SmartRecycler.cacheArrayMap.clear();
-        SmartRecycler.cacheObjectMap.clear();
-    }
-
     @Test
     public void welcomeShowsOnceUntilContinue() {
         MainActivity home = start(MainActivity.class, null);
@@ -110,8 +90,8 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void tilesOpenTheirModulesAndLoginFirstWhereNeeded() {
-        assertEquals(SettingsFragment.class, shown(open(R.id.linearLayoutMainSettings)).getClass());
-        assertEquals(ContractModuleFragment.class, shown(open(R.id.linearLayoutMainContactUs)).getClass());
+        assertEquals(SettingsFragment.class, shown(openTile(R.id.linearLayoutMainSettings)).getClass());
+        assertEquals(ContractModuleFragment.class, shown(openTile(R.id.linearLayoutMainContactUs)).getClass());
         MainActivity home = start(MainActivity.class, null);
         home.findViewById(R.id.linearLayoutMainCreateNewFormA).performClick();
         assertEquals(LoginActivity.class, startedClass(home));
@@ -132,7 +112,7 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void lastLoginCardShowsAfterLoginAndSwipingRecordsIt() throws Exception {
-        leftOpen.add(login(open(R.id.linearLayoutMainPostedListArchive), "acme01", "Acme#2024"));
+        login(openTile(R.id.linearLayoutMainPostedListArchive), "acme01", "Acme#2024");
         MainActivity home = start(MainActivity.class, null);
         idle();
         String shown = screen(home);
@@ -161,7 +141,7 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void smartFaqLoadsPageSearchesCollapsesAndHandsLinksOn() {
-        Activity modules = open(R.id.linearLayoutMainFAQ);
+        Activity modules = openTile(R.id.linearLayoutMainFAQ);
         SmartFAQFragment faq = (SmartFAQFragment) shown(modules);
         WebView web = modules.findViewById(R.id.webView);
         assertEquals("https://secure.provider.example/smartfaq/mobile/smartfaq_en.html", shadowOf(web).getLastLoadedUrl());
@@ -178,7 +158,7 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void contactRowsHandOnToCallBrowserAndSocialApps() {
-        Activity modules = open(R.id.linearLayoutMainContactUs);
+        Activity modules = openTile(R.id.linearLayoutMainContactUs);
         ListView rows = modules.findViewById(R.id.listViewContactUs);
         String[] opened = new String[5];
         for (int i = 1; i < 5; i++) {
@@ -231,7 +211,7 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void termsOpenInTheBrowser() {
-        Activity modules = open(R.id.linearLayoutMainSettings);
+        Activity modules = openTile(R.id.linearLayoutMainSettings);
         modules.findViewById(R.id.linkTermConditions).performClick();
         assertEquals("https://secure.provider.example/terms-conditions", shadowOf(modules).getNextStartedActivity().getDataString());
         ((ModulesActivity) modules).onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("terms://open")));
@@ -241,7 +221,7 @@ public class HomeAndSettingsTest extends AppTestBase {
     @Test
     public void guidelineDownloadsAfterStoragePermissionAndOpensInPdfViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity modules = open(R.id.linearLayoutMainSettings);
+        Activity modules = openTile(R.id.linearLayoutMainSettings);
         modules.findViewById(R.id.linearLayoutGuidelines).performClick();
         idle();
         assertEquals(GuidelinesModuleFragment.class, shown(modules).getClass());
@@ -257,7 +237,7 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void licencesOpenInTheWebView() {
-        Activity modules = open(R.id.linearLayoutMainSettings);
+        Activity modules = openTile(R.id.linearLayoutMainSettings);
         modules.findViewById(R.id.linkLicenses).performClick();
         idle();
         assertEquals(WebViewFragment.class, shown(modules).getClass());
@@ -267,15 +247,14 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     @Test
     public void refusedUserTypesSeeNoticesAndBackReturns() {
-        Activity denied = login(open(R.id.linearLayoutMainCreateNewFormA), "acme02", "Clerk#2024");
-        leftOpen.add(denied);
+        Activity denied = login(openTile(R.id.linearLayoutMainCreateNewFormA), "acme02", "Clerk#2024");
         assertEquals(LimitedFragment.class, shown(denied).getClass());
         assertTrue(screen(denied).contains("textViewLimitedDesc: You are not allowed to use this function.\n"));
         denied.findViewById(R.id.buttonBack).performClick();
         assertTrue(denied.isFinishing());
         // A type the function is not offered to (m) gets the unsupported notice instead.
         Data.userProfile.userType = "m";
-        Activity unsupported = open(R.id.linearLayoutMainCreateNewFormA);
+        Activity unsupported = openTile(R.id.linearLayoutMainCreateNewFormA);
         assertEquals(NotSupportFragment.class, shown(unsupported).getClass());
         assertTrue(screen(unsupported).contains("textViewLimitedDesc: This function is not available for your account.\n"));
         unsupported.findViewById(R.id.buttonBack).performClick();
@@ -303,7 +282,7 @@ public class HomeAndSettingsTest extends AppTestBase {
         };
         VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(listener);
         try {
-            leftOpen.add(login(open(R.id.linearLayoutMainFormAHistory), "acme01", "Acme#2024"));
+            login(openTile(R.id.linearLayoutMainFormAHistory), "acme01", "Acme#2024");
         } finally {
             VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(listener);
         }
@@ -338,7 +317,7 @@ public class HomeAndSettingsTest extends AppTestBase {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
-        Activity modules = open(R.id.linearLayoutMainSettings);
+        Activity modules = openTile(R.id.linearLayoutMainSettings);
         modules.findViewById(R.id.linearLayoutLanguage).performClick();
         idle();
         modules.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -370,7 +349,6 @@ public class HomeAndSettingsTest extends AppTestBase {
 
     private <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        built.add(controller);
         idle();
         return controller;
     }
@@ -383,13 +361,6 @@ public class HomeAndSettingsTest extends AppTestBase {
         return start(startedClass(from), shadowOf(from).getNextStartedActivity());
     }
 
-    private Activity open(int tile) {
-        MainActivity home = start(MainActivity.class, null);
-        home.findViewById(tile).performClick();
-        idle();
-        return next(home);
-    }
-
     private static Fragment shown(Activity modules) {
         return ((ModulesActivity) modules).getSupportFragmentManager().findFragmentById(R.id.fragmentModuleParentLayout);
     }
@@ -398,6 +369,7 @@ public class HomeAndSettingsTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(permission, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
     }

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import gov.norraren.clazz.SessionManager;
 import gov.norraren.controllers.AuthenticationController;
-import gov.norraren.controllers.VersionManager;
 import gov.norraren.data.VolleySingleton;
 import gov.norraren.stores.Data;
 import gov.norraren.views.formA.history.FormAHistoryFragment;
@@ -239,8 +238,6 @@ public class LoginTest extends AppTestBase {
             assertEquals("market://details?id=gov.norraren.employer", store.getDataString());
         } finally {
             server.setMinVersion("");
-            VersionManager.setMinSupportVersion("");
-            VersionManager.setLatestNewVersion("");
         }
     }
 }
