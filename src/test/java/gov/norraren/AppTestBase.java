@@ -131,7 +131,16 @@ public abstract class AppTestBase {
         idle();
         home.findViewById(tileId).performClick();
         idle();
-        return Robolectric.buildActivity(startedClass(home), shadowOf(home).getNextStartedActivity()).setup().get();
+        return startNext(home);
+    }
+
+    /** The activity that the given one started last, built as the system would. */
+    public static Activity startNext(Activity from) {
+        return Robolectric.buildActivity(startedClass(from), shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -155,7 +164,7 @@ public abstract class AppTestBase {
         loginActivity.findViewById(R.id.buttonLogin).performClick();
         waitFor(() -> loginActivity.isFinishing() || loginActivity.findViewById(R.id.error_message).getVisibility() == View.VISIBLE);
         if (!loginActivity.isFinishing()) return null;
-        return Robolectric.buildActivity(startedClass(loginActivity), shadowOf(loginActivity).getNextStartedActivity()).setup().get();
+        return startNext(loginActivity);
     }
 
     public static void idle() {

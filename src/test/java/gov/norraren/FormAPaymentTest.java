@@ -241,10 +241,6 @@ public class FormAPaymentTest extends AppTestBase {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The FPX screen's row at position, scrolled into view as a user would. */
     private static View row(Activity a, int position) {
         RecyclerView list = a.findViewById(R.id.recycler_view);

@@ -63,10 +63,6 @@ public class LoginTest extends AppTestBase {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Signs in through the History tile; the module screen it opens. */
     private ModulesActivity signIn(String uid, String pwd) {
         return (ModulesActivity) login(loginScreen(), uid, pwd);
