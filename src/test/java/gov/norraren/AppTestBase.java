@@ -7,8 +7,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,12 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +50,11 @@ import gov.norraren.controllers.VersionManager;
 import gov.norraren.data.VolleySingleton;
 import gov.norraren.server.ReplacementServer;
 import gov.norraren.stores.Data;
+import gov.norraren.views.formA.createNew.BankList;
+import gov.norraren.views.formA.createNew.FormAPaymentFragment;
 import gov.norraren.views.home.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +76,9 @@ public abstract class AppTestBase {
     public static void stopServer() {
         server.stop();
     }
+
+    /** What the payment step's web view posted last: its URL and body. */
+    protected Object[] posted;
 
     /** The activities a test opened, with their last lifecycle step: a user leaves them all before the next test. */
     private final Map<Activity, String> opened = new LinkedHashMap<>();
@@ -165,6 +182,61 @@ public abstract class AppTestBase {
         waitFor(() -> loginActivity.isFinishing() || loginActivity.findViewById(R.id.error_message).getVisibility() == View.VISIBLE);
         if (!loginActivity.isFinishing()) return null;
         return startNext(loginActivity);
+    }
+
+    /** The FPX screen's row at position, scrolled into view as a user would. */
+    public static View row(Activity a, int position) {
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the bank row, picks the bank in BankList and hands its result back as the system would. */
+    public static void chooseBank(Activity a, String name) {
+        ActivityController<?> system = ReflectionHelpers.getField(shadowOf(a), "controller");
+        row(a, 7).findViewById(R.id.ll_item).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        system.pause();
+        BankList banks = Robolectric.buildActivity(BankList.class, started.intent).setup().get();
+        RecyclerView list = banks.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bank = list.getChildAt(i);
+            String shown = ((TextView) bank.findViewById(R.id.tv_title)).getText().toString();
+            if (shown.equals(name) || shown.startsWith(name + " (")) bank.findViewById(R.id.ll_item).performClick();
+        }
+        assertTrue(banks.isFinishing());
+        shadowOf(a).receiveResult(started.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        system.resume();
+        idle();
+    }
+
+    /**
+     * Takes the preference dialog's button (0: no dialog), runs the main looper a task at a time until the payment
+     * step's web view exists, records what it posts, and waits for the post (after the submit's answer).
+     */
+    public WebView paymentView(Activity a, int button) {
+        if (button != 0) ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        FragmentManager steps = ((FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentModuleParentLayout).getChildFragmentManager();
+        for (int i = 0; i < 50 && !(steps.findFragmentById(R.id.fragmentFormA) instanceof FormAPaymentFragment
+                && steps.findFragmentById(R.id.fragmentFormA).getView() != null); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        Fragment step = steps.findFragmentById(R.id.fragmentFormA);
+        assertTrue(step instanceof FormAPaymentFragment);
+        WebView web = ((FormAPaymentFragment) step).webView;
+        Object provider = ReflectionHelpers.getField(web, "mProvider");
+        Class<?> type = provider.getClass().getInterfaces()[0];
+        posted = null;
+        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("postUrl")) posted = args;
+                    return method.invoke(provider, args);
+                }));
+        waitFor(() -> posted != null);
+        return web;
     }
 
     public static void idle() {

@@ -255,12 +255,18 @@ public class FormAMembersTest extends AppTestBase {
         modules.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, save);
         waitFor(() -> "Draft saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(save.isEnabled());
+        // Changed and saved again, the new form stays one draft.
+        addMember("900101145678", "2000");
+        ShadowToast.reset();
+        modules.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, save);
+        waitFor(() -> "Draft saved.".equals(ShadowToast.getTextOfLatestToast()));
         back();
         assertTrue(modules.isFinishing());
 
         openWizard();
         // The draft was saved for February 2024, so it is offered under that month only.
         choose(R.id.spinner, 2);
+        assertEquals(3, items(R.id.spinnerFormA).size());
         String ref = items(R.id.spinnerFormA).get(2);
         assertTrue(ref.startsWith("DRF-2024-"));
         choose(R.id.spinner, 3);
@@ -268,8 +274,20 @@ public class FormAMembersTest extends AppTestBase {
         choose(R.id.spinner, 2);
         choose(R.id.spinnerFormA, 2);
         next();
-        assertEquals(List.of("SITI NURHALIZA BINTI AHMAD"), rows());
+        assertEquals(List.of("SITI NURHALIZA BINTI AHMAD", "LIM AH KOW"), rows());
         assertEquals("2,345.67", row(0, R.id.textViewMLWage));
+
+        // Paid, the form leaves no draft for its month.
+        next();
+        next();
+        next();
+        waitFor(() -> modules.findViewById(R.id.buttonNext).isShown());
+        chooseBank(modules, "Example Bank");
+        click(modules, R.id.buttonNext);
+        paymentView(modules, BUTTON_NEUTRAL);
+        openWizard();
+        choose(R.id.spinner, 2);
+        assertEquals(2, items(R.id.spinnerFormA).size());
     }
 
     @Test

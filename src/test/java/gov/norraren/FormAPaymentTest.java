@@ -9,22 +9,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,22 +27,18 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import gov.norraren.app.App;
 import gov.norraren.controllers.AuthenticationController;
 import gov.norraren.data.VolleySingleton;
-import gov.norraren.views.formA.createNew.BankList;
 import gov.norraren.views.formA.createNew.FPXPaymentFragment;
-import gov.norraren.views.formA.createNew.FormAPaymentFragment;
 import gov.norraren.views.formA.createNew.FormAPaymentJavaScriptInterface;
 import gov.norraren.views.formA.createNew.FormAStep1InfoFragment;
 import gov.norraren.views.formA.createNew.FormAStep2MemberListFragment;
@@ -66,7 +55,6 @@ public class FormAPaymentTest extends AppTestBase {
     private static final String PAYMENT_PAGE = "https://secure.payments.example/m/s/doFPXRedirect";
     /** The wizard's activity as the system runs it (pause, resume, destroy). */
     private ActivityController<?> system;
-    private Object[] posted;
 
     @After
     public void leave() {
@@ -241,14 +229,6 @@ public class FormAPaymentTest extends AppTestBase {
         idle();
     }
 
-    /** The FPX screen's row at position, scrolled into view as a user would. */
-    private static View row(Activity a, int position) {
-        RecyclerView list = a.findViewById(R.id.recycler_view);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String bankRow(Activity a) {
         return ((TextView) row(a, 7).findViewById(R.id.tv_details)).getText().toString();
     }
@@ -268,52 +248,6 @@ public class FormAPaymentTest extends AppTestBase {
             idle();
         }
         return message;
-    }
-
-    /** Taps the bank row, picks the bank in BankList and hands its result back as the system would. */
-    private void chooseBank(Activity a, String name) {
-        row(a, 7).findViewById(R.id.ll_item).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(1, started.requestCode);
-        system.pause();
-        BankList banks = Robolectric.buildActivity(BankList.class, started.intent).setup().get();
-        RecyclerView list = banks.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View bank = list.getChildAt(i);
-            String shown = ((TextView) bank.findViewById(R.id.tv_title)).getText().toString();
-            if (shown.equals(name) || shown.startsWith(name + " (")) bank.findViewById(R.id.ll_item).performClick();
-        }
-        assertTrue(banks.isFinishing());
-        shadowOf(a).receiveResult(started.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
-        system.resume();
-        idle();
-    }
-
-    /**
-     * Takes the preference dialog's button (0: no dialog), runs the main looper a task at a time until the payment
-     * step's web view exists, records what it posts, and waits for the post (after the submit's answer).
-     */
-    private WebView paymentView(Activity a, int button) {
-        if (button != 0) ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        FragmentManager steps = ((FragmentActivity) a).getSupportFragmentManager()
-                .findFragmentById(R.id.fragmentModuleParentLayout).getChildFragmentManager();
-        for (int i = 0; i < 50 && !(steps.findFragmentById(R.id.fragmentFormA) instanceof FormAPaymentFragment
-                && steps.findFragmentById(R.id.fragmentFormA).getView() != null); i++)
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        Fragment step = steps.findFragmentById(R.id.fragmentFormA);
-        assertTrue(step instanceof FormAPaymentFragment);
-        WebView web = ((FormAPaymentFragment) step).webView;
-        Object provider = ReflectionHelpers.getField(web, "mProvider");
-        Class<?> type = provider.getClass().getInterfaces()[0];
-        posted = null;
-        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("postUrl")) posted = args;
-                    return method.invoke(provider, args);
-                }));
-        waitFor(() -> posted != null);
-        return web;
     }
 
     /** The FPX page's part: it starts loading, and its script hands the stand-in's result to the app's bridge. */

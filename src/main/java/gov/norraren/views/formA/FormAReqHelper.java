@@ -72,6 +72,12 @@ public class FormAReqHelper {
                         formA.id = cid;
                         formA.version = ver;
                         formA.refNo = ref;
+                        // A new form still open in step 1 (same month and choice) takes the id it
+                        // was saved under, so later saves and the submit update that draft.
+                        FormA open = FormAStep1InfoFragment.formA;
+                        if (ver == 0 && open.id <= 1 && FormA.month == mon && FormA.year == yea
+                                && open.formType.equals(requestJson.getJSONObject("cfm").optString("fty")))
+                            open.id = cid;
                         // month and year are written on the class, not on this instance. They are
                         // shared by every FormA and are what buildReqJson reads back.
                         FormA.month = mon;
