@@ -120,6 +120,11 @@ public class FormAMembersTest extends AppTestBase {
         click(search, R.id.buttonSearchMember);
         waitFor(() -> !error(search, R.id.inputSearchMemberIC).isEmpty());
         assertEquals("No member was found with this number.", error(search, R.id.inputSearchMemberIC));
+        // A pasted number with spaces is looked up as well.
+        type(search, R.id.editTextSearchMemberIC, "1234 567");
+        click(search, R.id.buttonSearchMember);
+        waitFor(() -> !error(search, R.id.inputSearchMemberIC).isEmpty());
+        assertEquals("No member was found with this number.", error(search, R.id.inputSearchMemberIC));
 
         // On the wage screen, a member needs some contribution.
         SearchMemberActivity found = lookUp(modules.findViewById(R.id.fabMemberAdd), R.id.radioButtonSearchMemberEPFNo, "23456789");

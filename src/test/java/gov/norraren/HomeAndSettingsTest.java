@@ -59,6 +59,7 @@ import gov.norraren.views.home.LimitedFragment;
 import gov.norraren.views.home.MainActivity;
 import gov.norraren.views.home.ModulesActivity;
 import gov.norraren.views.home.NotSupportFragment;
+import gov.norraren.views.home.UpdateActivity;
 import gov.norraren.views.home.WelcomeActivity;
 import gov.norraren.views.login.LoginActivity;
 import gov.norraren.views.setting.GuidelinesModuleFragment;
@@ -137,6 +138,20 @@ public class HomeAndSettingsTest extends AppTestBase {
         home = start(MainActivity.class, null);
         idle();
         assertTrue(home.findViewById(R.id.linearLayoutMainUpdateNow) == null);
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        // As text, 1.10.0 sorts below 1.9.0.
+        App.packageInfo.versionName = "1.9.0";
+        VersionManager.setLatestNewVersion("1.10.0");
+        MainActivity home = start(MainActivity.class, null);
+        idle();
+        assertTrue(home.findViewById(R.id.linearLayoutMainUpdateNow) != null);
+        VersionManager.setMinSupportVersion("1.10.0");
+        home = start(MainActivity.class, null);
+        idle();
+        assertEquals(UpdateActivity.class, startedClass(home));
     }
 
     @Test

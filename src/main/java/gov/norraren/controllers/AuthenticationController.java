@@ -169,9 +169,9 @@ public class AuthenticationController {
                         }
                     } else {
 
-                        // Failures take the same recreate path. A response with no "msg" throws
-                        // here and is only logged.
-                        onErrorResponse(object.getString("msg"));
+                        // Failures take the same recreate path, with the general error text when
+                        // there is no "msg".
+                        onErrorResponse(object.optString("msg", App.getResString(R.string.msg_err_general)));
                     }
 
                 } catch (Exception e) {

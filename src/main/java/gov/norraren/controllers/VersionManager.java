@@ -9,6 +9,8 @@ import gov.norraren.app.App;
 import gov.norraren.clazz.MainActivityExt;
 import gov.norraren.utils.Utils;
 
+import java.math.BigInteger;
+
 public class VersionManager {
 
     /**
@@ -51,17 +53,30 @@ public class VersionManager {
         editor.apply();
     }
 
+    /**
+     * Compares dotted versions part by part, numerically where both parts are numbers, so 1.10.0
+     * is above 1.9.0. A missing part counts as 0.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     public static boolean isForceUpdate() {
         // With nothing stored, this defaults to the current version, so the result is false.
-        // Versions are compared as plain strings, character by character.
         String minSupportVer = sharedPrefs.getString("vmi", App.getVersion());
-        return minSupportVer.compareTo(App.getVersion()) > 0;
+        return compareVersions(minSupportVer, App.getVersion()) > 0;
     }
 
     public static boolean haveNewUpdate() {
         String latestVer = sharedPrefs.getString("vmx", App.getVersion());
         // A newer version is reported at most once a day, since setTodayShowed stamps today's
         // date.
-        return latestVer.compareTo(App.getVersion()) > 0 && !sharedPrefs.getString(VersionPreferences.PREF_DATE, "").equals(Utils.today());
+        return compareVersions(latestVer, App.getVersion()) > 0 && !sharedPrefs.getString(VersionPreferences.PREF_DATE, "").equals(Utils.today());
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CustomJsonObjectRequest {
     /**
      * Allows two attempts at most: 5 s, then 10 s, since Volley's default backoff multiplier of 1
-     * adds the timeout again.
+     * adds the timeout again. Each request gets its own copy, since a policy counts its retries.
      */
     public static final DefaultRetryPolicy DEFAULT_RETRY_POLICY = new DefaultRetryPolicy(5 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     public JsonResponseListener jsonRespListener;
@@ -177,7 +177,7 @@ public class CustomJsonObjectRequest {
         if (CustomJsonDebuger.postParamRequest(url, params, onGoodResponse)) return;
 
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "https://secure.contrib.example/m/".concat(url), params, onGoodResponse, onErrorRespone);
-        request.setRetryPolicy(DEFAULT_RETRY_POLICY);
+        request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_RETRY_POLICY.getCurrentTimeout(), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(tag);
         VolleySingleton.getInstance().getRequestQueue().add(request);
     }

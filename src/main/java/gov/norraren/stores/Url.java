@@ -9,8 +9,8 @@ public class Url {
      * Each EN constant has a BM counterpart, including SMART_FAQ_BN; change both of a pair
      * together.
      */
-    final public static String TERM_N_CONDITIONS_EN = "http://www.kwsp.gov.my/portal/en/web/kwsp/about-epf/terms-conditions-privacy-policy-security-policy-disclaimer/terms-conditions";
-    final public static String TERM_N_CONDITIONS_BM = "http://www.kwsp.gov.my/portal/ms/web/kwsp/about-epf/terms-conditions-privacy-policy-security-policy-disclaimer/terms-conditions";
+    final public static String TERM_N_CONDITIONS_EN = "https://www.kwsp.gov.my/portal/en/web/kwsp/about-epf/terms-conditions-privacy-policy-security-policy-disclaimer/terms-conditions";
+    final public static String TERM_N_CONDITIONS_BM = "https://www.kwsp.gov.my/portal/ms/web/kwsp/about-epf/terms-conditions-privacy-policy-security-policy-disclaimer/terms-conditions";
     final public static String SMART_FAQ_EN = "https://secure.kwsp.gov.my/smartfaq/mobile/smartfaq_en.html";
     final public static String SMART_FAQ_BN = "https://secure.kwsp.gov.my/smartfaq/mobile/smartfaq_ms.html";
     final public static String OPEN_LICENSES = "https://secure.kwsp.gov.my/m/jsp/android_licenses.html";

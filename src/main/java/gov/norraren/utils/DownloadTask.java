@@ -17,6 +17,7 @@ import gov.norraren.clazz.ModulesActivityExt;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,9 +107,10 @@ public class DownloadTask {
                 c.setRequestMethod("GET");//Set Request Method to "GET" since we are grtting data
                 c.connect();//connect the URL Connection
 
-                //If Connection response is not OK then build an error message
+                //If Connection response is not OK then fail with an error message
                 if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     String message = "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage();
+                    throw new IOException(message);
                 }
                 // If storage is not mounted, dir stays null. dir.exists() then throws, and the
                 // catch below sets file to null.

@@ -71,12 +71,12 @@ public class Utils {
     /**
      * Spherical law of cosines. Degrees of arc × 60 × 1.1515 gives statute miles. "K" converts to
      * km, "N" to nautical miles, and any other unit stays in miles. For equal points, rounding can
-     * push the acos argument just above 1, giving NaN.
+     * push the acos argument just above 1, so it is capped at 1.
      */
     public static double distance(double lat1, double lon1, double lat2, double lon2, String unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         if (unit.equals("K")) {
@@ -95,7 +95,7 @@ public class Utils {
         }
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515 * 1.609344;
         // Under 1 km, distances show as whole metres: 0.4567 km gives "457m". Otherwise two

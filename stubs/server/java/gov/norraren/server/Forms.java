@@ -149,7 +149,7 @@ class Forms {
                 "yea", d.getInt("yea"), "ref", d.getString("ref")), "lis", d.getJSONArray("members"));
     }
 
-    /** bty "" counts as retail, as on the FPX screen; the type is echoed at the top level. */
+    /** bty "" counts as retail, as on the FPX screen; each bank carries its own type. */
     private JSONObject banks(JSONObject req) throws Exception {
         String bty = req.optString("bty", "").isEmpty() ? "01" : req.optString("bty");
         JSONArray lis = new JSONArray();
@@ -157,10 +157,10 @@ class Forms {
         for (int i = 0; i < banks.length(); i++) {
             JSONObject b = banks.getJSONObject(i);
             if (b.getString("bty").equals(bty))
-                lis.put(o("bcd", b.getString("bcd"), "bnm", b.getString("bnm"), "bst", b.getBoolean("bst")));
+                lis.put(o("bcd", b.getString("bcd"), "bnm", b.getString("bnm"), "bty", bty, "bst", b.getBoolean("bst")));
         }
         return lis.length() == 0 ? fail(req, "0001", "No banks are available.", "Tiada bank tersedia.")
-                : o("sta", "0000", "bty", bty, "lis", lis);
+                : o("sta", "0000", "lis", lis);
     }
 
     /**

@@ -3,7 +3,8 @@ package gov.norraren.data.server;
 import gov.norraren.data.CustomJsonObjectRequest;
 import gov.norraren.data.JsonResponseListener;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public class DoCalcWage extends Thread {
     public JsonResponseListener listener;
     public static final String TAG = "DoCalcWage";
 
-    public static HashMap<String, JSONObject> cacheWageMap = new HashMap<String, JSONObject>();    //memory cache
+    public static Map<String, JSONObject> cacheWageMap = new ConcurrentHashMap<String, JSONObject>();    //memory cache
     public String key;
 
     /**

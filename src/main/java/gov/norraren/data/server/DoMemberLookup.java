@@ -37,9 +37,14 @@ public abstract class DoMemberLookup extends SmartRecycler {
         // Skip the lookup when the member is already in the form's list
         boolean isMember = false;
         // "EF" IDs are compared as numbers, so a stored epfNo of " 00123" matches a request of
-        // "123".
+        // "123". A request ID that is not a number counts as 0.
         if(jsObj.optString("itc", "").equals("EF")) {
-            int IdValue = Integer.parseInt(jsObj.optString("idn", "0"));
+            int IdValue;
+            try {
+                IdValue = Integer.parseInt(jsObj.optString("idn", "0").trim());
+            } catch (NumberFormatException e) {
+                IdValue = 0;
+            }
             String logStr = "iEpfNo:"+IdValue;
             // An IdValue of 0 or below skips the duplicate check.
             if (IdValue > 0 && FormAStep2MemberListFragment.members != null) {

@@ -49,7 +49,7 @@ public abstract class DoPostBankList extends SmartRecycler {
                                 bank.bankName = object.optString("bnm", "");
                                 bank.bankStatus = object.optBoolean("bst", false);
                                 bank.bankCode = object.optString("bcd", "");
-                                bank.bankType = jObj.optString("bty", "");
+                                bank.bankType = object.optString("bty", "");
                                 arrayList.add(bank);
                             }
                             deliverList(arrayList);
@@ -58,10 +58,8 @@ public abstract class DoPostBankList extends SmartRecycler {
                             deliverMessage(jObj.getString("msg"));
                             break;
                         default:
-                            // An unrecognised status reaches the caller through deliverMessage,
-                            // not forwardError.
-                            deliverMessage(new Exception().toString());
-                            break;
+                            // An unrecognised status is reported as a parse failure is, below.
+                            throw new Exception();
                     }
                 } catch (Exception e) {
                     // Parse failures are reported with the server's "msg" if present, otherwise
