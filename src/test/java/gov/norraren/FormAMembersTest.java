@@ -131,6 +131,16 @@ public class FormAMembersTest extends AppTestBase {
         click(found, R.id.buttonMemberResultSave);
         assertEquals("Enter at least one contribution amount.", error(found, R.id.inputEmployerContribution));
         assertFalse(found.isFinishing());
+        // The wage takes 9 digits: a tenth is refused, and a deletion is still taken.
+        EditText wage = found.findViewById(R.id.editTextWage);
+        wage.setText("123456789");
+        waitFor(() -> !text(found, R.id.editTextEmployeeContribution).isEmpty());
+        String share = text(found, R.id.editTextEmployeeContribution);
+        wage.getText().append("0");
+        assertEquals("123456789", wage.getText().toString());
+        wage.getText().delete(8, 9);
+        assertEquals("12345678", wage.getText().toString());
+        waitFor(() -> !text(found, R.id.editTextEmployeeContribution).equals(share));
     }
 
     @Test

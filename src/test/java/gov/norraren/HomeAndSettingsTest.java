@@ -184,6 +184,11 @@ public class HomeAndSettingsTest extends AppTestBase {
         assertEquals("https://www.provider.example/", opened[2]);
         assertEquals("https://www.facebook.com/100000000000", opened[3]);
         assertEquals("twitter://user?screen_name=exampleagency", opened[4]);
+        // A row passed back for another entry, as a scrolled list does, shows and opens that entry.
+        View reused = rows.getAdapter().getView(2, rows.getChildAt(3), rows);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.textViewContactUsDesc).getVisibility());
+        reused.performClick();
+        assertEquals(opened[2], shadowOf(modules).getNextStartedActivity().getDataString());
         // Call now asks for the call permission first and calls once it is granted.
         rows.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -241,7 +246,8 @@ public class HomeAndSettingsTest extends AppTestBase {
         idle();
         assertEquals(GuidelinesModuleFragment.class, shown(modules).getClass());
         ListView rows = modules.findViewById(R.id.listViewContactUs);
-        rows.getChildAt(1).performClick();
+        // The first row's view, passed back for the second entry as a scrolled list does.
+        rows.getAdapter().getView(1, rows.getChildAt(0), rows).performClick();
         grant(modules, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -326,6 +332,12 @@ public class HomeAndSettingsTest extends AppTestBase {
     @Test
     public void backTwiceLeavesHomeAndModulesPopTheirStack() {
         MainActivity home = start(MainActivity.class, null);
+        // Other keys reach the views: Enter on a focused tile opens it.
+        home.findViewById(R.id.linearLayoutMainSettings).requestFocus();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(ModulesActivity.class, startedClass(home));
+        shadowOf(home).getNextStartedActivity();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Press back again to exit.", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

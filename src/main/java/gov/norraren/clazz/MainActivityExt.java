@@ -42,10 +42,10 @@ public class MainActivityExt extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             MainController.backKeyPressed();
+            return false;
         }
-        // super is never called, so no key event reaches the default handling. Only back key-down
-        // is acted on.
-        return false;
+        // Back key-down is handled above; every other key event takes the default handling.
+        return super.dispatchKeyEvent(event);
     }
 
 }

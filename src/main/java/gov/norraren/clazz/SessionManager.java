@@ -15,8 +15,9 @@ public class SessionManager {
     public static final int SESSION_TIME_OUT_IN_MILLISECONDS = 1000 * 60 * 15;
     public static final int SEND_HEART_BEAT_BEFORE_TIME_OUT = 1000 * 30;
 
-    public static long sessionTimer;
-    public static long lastActiveTimeMillis;
+    // Read by the heartbeat timer's thread as well.
+    public static volatile long sessionTimer;
+    public static volatile long lastActiveTimeMillis;
 
     public static boolean isLogin;
 

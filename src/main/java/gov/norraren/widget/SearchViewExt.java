@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -18,7 +17,7 @@ public class SearchViewExt extends SearchView {
     public AutoCompleteTextView queryText;
     public ImageView searchButton;
     public ImageView searchGoButton;
-    public LinearLayout searchHintIcon;
+    public ImageView searchHintIcon;
     public ImageView voiceButton;
 
     public SearchViewExt(Context context) {
@@ -45,12 +44,11 @@ public class SearchViewExt extends SearchView {
      */
     private void init() {
         try {
-            searchButton = findViewById(getIdentifier("android:id/search_button"));
-            queryText = findViewById(getIdentifier("android:id/search_src_text"));
-            searchGoButton = findViewById(getIdentifier("android:id/search_go_btn"));
-            voiceButton = findViewById(getIdentifier("android:id/voiceButton"));
-            // These two use this app's R ids, while the ones above are framework ids looked up by
-            // name.
+            // The library's ids, which this app's R holds too.
+            searchButton = findViewById(R.id.search_button);
+            queryText = findViewById(R.id.search_src_text);
+            searchGoButton = findViewById(R.id.search_go_btn);
+            voiceButton = findViewById(R.id.search_voice_btn);
             searchHintIcon = findViewById(R.id.search_mag_icon);
             closeButton = findViewById(R.id.search_close_btn);
         } catch (Exception e) {
@@ -74,7 +72,7 @@ public class SearchViewExt extends SearchView {
         return searchGoButton;
     }
 
-    public LinearLayout getSearchHintIcon() {
+    public ImageView getSearchHintIcon() {
         return searchHintIcon;
     }
 

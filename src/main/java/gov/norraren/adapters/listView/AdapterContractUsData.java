@@ -63,7 +63,10 @@ public class AdapterContractUsData extends ArrayAdapter<ContactUs> implements Vi
 			// A negative subInfo means the entry has no description, so the row collapses that
 			// line.
 			if (contactUs.subInfo < 0) holder.descView.setVisibility(View.GONE);
-			else holder.descView.setText(contactUs.subInfo);
+			else {
+				holder.descView.setVisibility(View.VISIBLE);
+				holder.descView.setText(contactUs.subInfo);
+			}
 			
 			// imageId is a string resource whose text is drawn as a glyph with the icon font set
 			// below.
@@ -77,6 +80,7 @@ public class AdapterContractUsData extends ArrayAdapter<ContactUs> implements Vi
 				itemView.setOnClickListener(this);
 			}
 			else {
+				itemView.setOnClickListener(null);
 				// Below API 21 the deprecated setter is used; setBackground needs API 16, which
 				// the method's @TargetApi covers.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -87,8 +91,9 @@ public class AdapterContractUsData extends ArrayAdapter<ContactUs> implements Vi
 					itemView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selector_background_unchange));
 				}
 			}
-			// The item is stored on the row so onClick can read it back from the sender.
-			itemView.setTag(contactUs);
+			// The item is stored on the row, beside the holder, so onClick can read it back from the
+			// sender.
+			itemView.setTag(R.id.textViewContactUsTitle, contactUs);
 		}
 		
 		return itemView;
@@ -98,7 +103,7 @@ public class AdapterContractUsData extends ArrayAdapter<ContactUs> implements Vi
 	public void onClick(final View sender) {
 		// The listener is optional; the cast relies on getView having tagged the row with its
 		// ContactUs.
-		if (onItemClickListener != null) onItemClickListener.onClick(sender, (ContactUs) sender.getTag());
+		if (onItemClickListener != null) onItemClickListener.onClick(sender, (ContactUs) sender.getTag(R.id.textViewContactUsTitle));
 	}
 	
 	public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {

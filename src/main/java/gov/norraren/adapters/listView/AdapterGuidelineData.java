@@ -53,8 +53,9 @@ public class AdapterGuidelineData extends ArrayAdapter<TitleDesc> implements Vie
 			
 			// Unlike the contact list, every row with a non-null item is clickable.
 			itemView.setOnClickListener(this);
-			// The item is stored on the row so onClick can read it back from the sender.
-			itemView.setTag(titleDesc);
+			// The item is stored on the row, beside the holder, so onClick can read it back from the
+			// sender.
+			itemView.setTag(R.id.textViewTitle, titleDesc);
 		}
 		
 		return itemView;
@@ -64,7 +65,7 @@ public class AdapterGuidelineData extends ArrayAdapter<TitleDesc> implements Vie
 	public void onClick(final View sender) {
 		// The listener is optional; the cast relies on getView having tagged the row with its
 		// TitleDesc.
-		if (onItemClickListener != null) onItemClickListener.onClick(sender, (TitleDesc) sender.getTag());
+		if (onItemClickListener != null) onItemClickListener.onClick(sender, (TitleDesc) sender.getTag(R.id.textViewTitle));
 	}
 	
 	public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {

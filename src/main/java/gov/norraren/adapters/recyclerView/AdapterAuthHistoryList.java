@@ -23,7 +23,7 @@ public class AdapterAuthHistoryList extends RecyclerView.Adapter<AdapterAuthHist
 	 */
 	public List<AuthorizationHistory> mItems;
 	
-	public class ViewHolder extends RecyclerView.ViewHolder {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		public TextView logRole;
 		public TextView logUserID;
 		public TextView logDate;
@@ -90,10 +90,11 @@ public class AdapterAuthHistoryList extends RecyclerView.Adapter<AdapterAuthHist
 	public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
 		final AuthorizationHistory item = mItems.get(position);
 		ViewHolder.getLogRole(viewHolder).setText(item.logRole);
-		// logUserID must not be null; when it is empty the label line is not set, otherwise it is
+		// logUserID must not be null; when it is empty the label line is cleared, otherwise it is
 		// shown after the user ID label.
 		if (item.logUserID.length() > 0)
 			ViewHolder.getLogUserID(viewHolder).setText(String.format("%s%s", App.getResString(R.string.label_user_id_colan), item.logUserID));
+		else ViewHolder.getLogUserID(viewHolder).setText("");
 		ViewHolder.getLogDate(viewHolder).setText(item.logDate);
 		ViewHolder.getLogTransFormA(viewHolder).setText(item.logTransFormA);
 		ViewHolder.getLogTransPayment(viewHolder).setText(item.logTransPayment);

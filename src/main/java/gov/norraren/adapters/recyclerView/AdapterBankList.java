@@ -24,13 +24,13 @@ public class AdapterBankList extends RecyclerView.Adapter<AdapterBankList.ViewHo
 		this.activity = activity;
 	}
 	
-	public class ViewHolder extends RecyclerView.ViewHolder {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		public ViewHolder(View view) {
 			super(view);
 		}
 	}
 	
-	public class BankViewHolder extends ViewHolder {
+	public static class BankViewHolder extends ViewHolder {
 		public TextView tv_title;
 		public AppCompatImageView img_arrow;
 		public LinearLayout ll_item;

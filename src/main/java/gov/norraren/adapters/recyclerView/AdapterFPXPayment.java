@@ -336,7 +336,7 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
     /**
      * Base view holder for all item types
      */
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         /**
          * Common base type that lets onCreateViewHolder return any of the row holders below.
          */
@@ -345,13 +345,13 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         }
     }
 
-    public class EmptyViewHolder extends ViewHolder {
+    public static class EmptyViewHolder extends ViewHolder {
         private EmptyViewHolder(View view) {
             super(view);
         }
     }
 
-    public class ImageViewHolder extends ViewHolder {
+    public static class ImageViewHolder extends ViewHolder {
         public ImageView img_logo;
 
 
@@ -361,7 +361,7 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         }
     }
 
-    public class TextViewHolder extends ViewHolder {
+    public static class TextViewHolder extends ViewHolder {
         public TextView tv_title, tv_details;
         public LinearLayout ll_item;
 
@@ -387,7 +387,7 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         }
     }
 
-    public class BankViewHolder extends ViewHolder {
+    public static class BankViewHolder extends ViewHolder {
         public TextView tv_title;
         public AppCompatImageView img_arrow;
         public LinearLayout ll_item;
@@ -413,7 +413,7 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         }
     }
 
-    public class NoteViewHolder extends ViewHolder {
+    public static class NoteViewHolder extends ViewHolder {
         public TextView tv_note;
 
         private NoteViewHolder(View view) {
@@ -427,7 +427,7 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         }
     }
 
-    public class HeaderViewHolder extends ViewHolder {
+    public static class HeaderViewHolder extends ViewHolder {
         public TextView tv_header;
 
 
@@ -442,7 +442,7 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         }
     }
 
-    public class EmailViewHolder extends ViewHolder {
+    public static class EmailViewHolder extends ViewHolder {
         public TextView tv_title;
         public AppCompatEditText et_email;
 

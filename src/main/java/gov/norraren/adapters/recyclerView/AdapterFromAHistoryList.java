@@ -104,7 +104,7 @@ public class AdapterFromAHistoryList extends RecyclerView.Adapter<AdapterFromAHi
     /**
      * View holder for a history card
      */
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         public TextView hMonth, hDate, hSubmitMethod, hFormAStatus, hPaymentMethod, hPaymentStatus, hApprovalStatus, hFileName;
 

@@ -67,12 +67,12 @@ public class AdapterLogoutList extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (position == 0) {
                 ViewHolderHeader viewHolderHeader = (ViewHolderHeader) viewHolder;
                 ViewHolderHeader.getLogoutMessage(viewHolderHeader).setText(logout.logout_message);
-                // The special message is shown only when present. Its view is never hidden here.
+                // The special message is shown only when present, and hidden otherwise.
                 if (logout.message != null) {
                     TextView specialMsg = ViewHolderHeader.getSpecialMsg(viewHolderHeader);
                     specialMsg.setText(logout.message);
                     specialMsg.setVisibility(View.VISIBLE);
-                }
+                } else ViewHolderHeader.getSpecialMsg(viewHolderHeader).setVisibility(View.GONE);
             } else if (position > 1 && position < getItemCount() - 1) {
                 ViewHolderDetails viewHolderDetails = (ViewHolderDetails) viewHolder;
                 viewHolderDetails.activity.setText(logout.activity);
@@ -98,7 +98,7 @@ public class AdapterLogoutList extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * View holder for the logout message header
      */
-    public class ViewHolderHeader extends RecyclerView.ViewHolder {
+    public static class ViewHolderHeader extends RecyclerView.ViewHolder {
         public TextView logout_message, specialMsg;
 
 
@@ -117,7 +117,7 @@ public class AdapterLogoutList extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public class ViewHolderDetails extends RecyclerView.ViewHolder {
+    public static class ViewHolderDetails extends RecyclerView.ViewHolder {
         public TextView activity, dateTime;
 
 

@@ -175,7 +175,7 @@ public class AdapterMemberList extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    public class ViewHolderMember extends RecyclerView.ViewHolder {
+    public static class ViewHolderMember extends RecyclerView.ViewHolder {
         public CardView cardView;
         public TextView mlName;
         public TextView mlNo;

@@ -97,7 +97,7 @@ public class AdapterPostedList extends RecyclerView.Adapter<AdapterPostedList.Vi
         this.mRecyclerViewItemClickListener = mRecyclerViewItemClickListener;
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         public TextView postedCalMonth;
         public TextView postedMonth;
