@@ -2,6 +2,7 @@ package gov.norraren;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import gov.norraren.clazz.ModulesActivityExt;
+import gov.norraren.data.server.DoCalcWage;
 import gov.norraren.models.Member;
 import gov.norraren.views.formA.createNew.FormAStep2MemberListFragment;
 import gov.norraren.views.formA.createNew.FormAWizardFragment;
@@ -126,8 +128,23 @@ public class FormAMembersTest extends AppTestBase {
         waitFor(() -> !error(search, R.id.inputSearchMemberIC).isEmpty());
         assertEquals("No member was found with this number.", error(search, R.id.inputSearchMemberIC));
 
-        // On the wage screen, a member needs some contribution.
-        SearchMemberActivity found = lookUp(modules.findViewById(R.id.fabMemberAdd), R.id.radioButtonSearchMemberEPFNo, "23456789");
+        // An answer that comes while the app is in the background shows once it is back.
+        SearchMemberActivity found = openSearch(modules.findViewById(R.id.fabMemberAdd));
+        type(found, R.id.editTextSearchMemberIC, "23456789");
+        found.findViewById(R.id.buttonSearchMember).performClick();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(found);
+        system.callActivityOnSaveInstanceState(found, new Bundle());
+        system.callActivityOnStop(found);
+        waitFor(() -> found.getIntent().hasExtra(SearchMemberActivity.ACTION_NEW));
+        system.callActivityOnRestart(found);
+        system.callActivityOnStart(found);
+        system.callActivityOnResume(found);
+        waitFor(() -> found.findViewById(R.id.editTextWage) != null);
+        // On the wage screen, a member needs some contribution; a lone point is no wage.
+        click(found, R.id.buttonMemberResultSave);
+        assertEquals("Enter at least one contribution amount.", error(found, R.id.inputEmployerContribution));
+        type(found, R.id.editTextWage, ".");
         click(found, R.id.buttonMemberResultSave);
         assertEquals("Enter at least one contribution amount.", error(found, R.id.inputEmployerContribution));
         assertFalse(found.isFinishing());
@@ -141,6 +158,10 @@ public class FormAMembersTest extends AppTestBase {
         wage.getText().delete(8, 9);
         assertEquals("12345678", wage.getText().toString());
         waitFor(() -> !text(found, R.id.editTextEmployeeContribution).equals(share));
+        // Leaving the wage screen before the calculation's answer comes is no fault.
+        wage.setText("3000");
+        found.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> DoCalcWage.cacheWageMap.keySet().stream().anyMatch(key -> key.contains("\"3000.00\"")));
     }
 
     @Test

@@ -238,7 +238,7 @@ public class FormAReqHelper {
 
         countDownTimer.cancel();
         SavingToast.cancel();
-        Toast.makeText(App.context, App.context.getText(R.string.msg_save_draft_fail), Toast.LENGTH_LONG).show();
+        Toast.makeText(App.context, msg, Toast.LENGTH_LONG).show();
     }
 
     /**

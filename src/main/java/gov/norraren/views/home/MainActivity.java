@@ -117,13 +117,13 @@ public class MainActivity extends MainActivityExt {
         mainFragment = new MainFragment();
 
         // The fragment is added only on first creation. After recreation the fragment manager
-        // restores fragments from saved state.
+        // restores fragments from saved state, and the restored one is used.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragmentParentViewGroup, mainFragment)
                     .commit();
-        }
+        } else mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentParentViewGroup);
 
         setFirebase();
     }

@@ -22,11 +22,12 @@ public class WelcomeActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On a rooted device the task is finished and the process exits before any layout is set.
+        // On a rooted device a notice shows, then the task is finished and the process exits
+        // before any layout is set.
         if (CheckingRootedAndEmulator.isRooted()) {
+            Toast.makeText(this, "Close app", Toast.LENGTH_SHORT).show();
             finishAffinity();
             System.exit(0);
-            Toast.makeText(this, "Close app", Toast.LENGTH_SHORT).show();
         }
 
         // Window features must be requested before setContentView.

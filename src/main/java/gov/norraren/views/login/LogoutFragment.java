@@ -89,8 +89,8 @@ public class LogoutFragment extends ModuleFragmentExt
     {
         super.onDetach();
 
-        // Assumes onCreateView has run, since loader is only set there.
-        loader.interrupt();
+        // loader is only set in onCreateView.
+        if (loader != null) loader.interrupt();
         // Clears DoLogout's shared static list so it does not outlive this screen.
         DoLogout.logoutArrayList = null;
     }

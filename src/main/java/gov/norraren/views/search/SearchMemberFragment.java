@@ -91,9 +91,10 @@ public class SearchMemberFragment extends Fragment
         {
             fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.LayoutSearchMember, fragment);
-            // Back-stacked so back returns to this form, since the stack count is then above 1.
+            // Back-stacked so back returns to this form, since the stack count is then above 1. A
+            // result that arrives after the state was saved still opens, once the screen is back.
             fragmentTransaction.addToBackStack(SearchMemberResultFragment.class.getSimpleName());
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

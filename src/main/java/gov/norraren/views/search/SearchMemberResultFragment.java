@@ -84,11 +84,11 @@ public class SearchMemberResultFragment extends Fragment {
     }
 
     /**
-     * Commas are removed, so grouped text such as "1,234.50" parses as 1234.5. Null or empty text
-     * gives 0.0.
+     * Commas are removed, so grouped text such as "1,234.50" parses as 1234.5. Null or empty text,
+     * or a lone ".", gives 0.0.
      */
     public static double doubleZeroString(String str) {
-        if (str != null && str.length() != 0) {
+        if (str != null && str.length() != 0 && !str.equals(".")) {
             return Double.parseDouble(str.replace(",", ""));
         }
         return 0.0;
@@ -314,7 +314,7 @@ public class SearchMemberResultFragment extends Fragment {
                 JsonResponseListener responseListener = new JsonResponseListener() {
                     @Override
                     public void onGoodJsonResponse(JSONObject response) {
-                        Activity activity = requireActivity();
+                        Activity activity = getActivity();
                         if(activity != null) {
                             activity.runOnUiThread(() -> {
                                 try {

@@ -306,6 +306,7 @@ public class FPXPaymentFragment extends Fragment implements SharedPreferences.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requireActivity().getSharedPreferences("BankPreference", 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

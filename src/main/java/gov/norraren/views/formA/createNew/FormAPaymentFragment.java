@@ -426,12 +426,14 @@ public class FormAPaymentFragment extends Fragment {
 		public void print(final String html) {
 			// Ignored unless the current page is on the payment host. The data: page that loadData
 			// produces keeps that standing only because the page before it had it.
-			if (!paymentHostPage)
+			// stopLoad lets go of the web view, so the one there now is kept for the post.
+			final WebView view = webView;
+			if (!paymentHostPage || view == null)
 				return;
-			webView.post(new Runnable() {
+			view.post(new Runnable() {
 				@Override
 				public void run() {
-					webView.loadData(html, "text/html", "UTF-8");
+					view.loadData(html, "text/html", "UTF-8");
 				}
 			});
 		}

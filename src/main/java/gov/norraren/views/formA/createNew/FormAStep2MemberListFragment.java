@@ -101,6 +101,7 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
         // rows in view after each change.
         if (members != null) {
             filter(members, query);
+            mAdapter.notifyDataSetChanged();
             mRecyclerView.scrollToPosition(0);
         }
         return true;

@@ -61,7 +61,10 @@ public class PopupWebChromeClient extends WebChromeClient {
 
     @Override
     public void onCloseWindow(WebView window) {
-        popupView.setVisibility(View.GONE);
+        // The window that closes is the one hidden and let go, which need not be the newest.
+        window.setVisibility(View.GONE);
+        container.removeView(window);
+        window.destroy();
         webView.setVisibility(View.VISIBLE);
         // menu stays null until setMenu is called, so the close item is only toggled after that.
         if(null != menu)

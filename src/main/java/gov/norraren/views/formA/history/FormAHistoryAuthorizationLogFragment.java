@@ -109,8 +109,9 @@ public class FormAHistoryAuthorizationLogFragment extends ModuleFragmentExt {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops the running loader once the fragment leaves its activity.
-        loader.interrupt();
+        // Stops the running loader once the fragment leaves its activity, if the view ever started
+        // one.
+        if (loader != null) loader.interrupt();
     }
 
 }

@@ -274,8 +274,8 @@ public class FormAHistorySummaryFragment extends ModuleFragmentExt {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops the loader once the fragment leaves its activity.
-        loader.interrupt();
+        // Stops the loader once the fragment leaves its activity, if the view ever started one.
+        if (loader != null) loader.interrupt();
     }
 
     @Override

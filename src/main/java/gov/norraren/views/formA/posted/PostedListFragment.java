@@ -86,8 +86,8 @@ public class PostedListFragment extends ModuleFragmentExt {
     @Override
     public void onDetach() {
         super.onDetach();
-        // loader is first set in fetchDataFromServer, which onCreateView calls, so this relies on
-        // the view having been created.
-        loader.interrupt();
+        // loader is first set in fetchDataFromServer, which onCreateView calls, so it stays null
+        // if the view was never created.
+        if (loader != null) loader.interrupt();
     }
 }

@@ -91,6 +91,6 @@ public class PostedMemberListFragment extends ModuleFragmentExt {
     public void onDetach() {
         super.onDetach();
         // loader is only set when arguments were present in onCreateView.
-        loader.interrupt();
+        if (loader != null) loader.interrupt();
     }
 }
