@@ -98,10 +98,11 @@ public class ReportActivity extends AppCompatActivity {
             File errorFile = new File(directory, String.format("%s%s%s", currentTime, fileName, ".txt"));
             String path = errorFile.getPath();
             // Opened in append mode, so two reports within the same second go into one file.
-            FileWriter fileWriter = new FileWriter(errorFile, true);
-            fileWriter.write(data);
-            fileWriter.flush();
-            fileWriter.close();
+            // Closed even when the write fails.
+            try (FileWriter fileWriter = new FileWriter(errorFile, true)) {
+                fileWriter.write(data);
+                fileWriter.flush();
+            }
         } catch (IOException e) {
             String error = e.getMessage();
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
@@ -117,7 +118,13 @@ public class DownloadTask {
                 if (isSDCardPresent()) {
                     dir = new File(Environment.getExternalStorageDirectory() + "/KWSP");
                 } else
-                    Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
+                    // This runs on a worker thread, so the toast is posted to the main one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 //If directory is not present create it
                 if (!dir.exists()) {
                     dir.mkdir();
@@ -129,19 +136,19 @@ public class DownloadTask {
                     file.createNewFile();
                 }
 
-                FileOutputStream fos = new FileOutputStream(file);//Get OutputStream for NewFile Location
-                InputStream is = c.getInputStream();//Get InputStream for connection
+                //Close all connection after doing task, or when it fails
+                try (FileOutputStream fos = new FileOutputStream(file);//Get OutputStream for NewFile Location
+                     InputStream is = c.getInputStream()) {//Get InputStream for connection
 
-                byte[] buffer = new byte[1024];//Set buffer type
-                int len1 = 0;//init length
-                // Copies in 1024-byte chunks until read() returns -1 at end of stream.
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);//Write new file
+                    byte[] buffer = new byte[1024];//Set buffer type
+                    int len1 = 0;//init length
+                    // Copies in 1024-byte chunks until read() returns -1 at end of stream.
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);//Write new file
+                    }
+                } finally {
+                    c.disconnect();
                 }
-
-                //Close all connection after doing task
-                fos.close();
-                is.close();
             } catch (Exception e) {
 
                 //Read exception if something went wrong

@@ -21,8 +21,8 @@ import gov.norraren.R;
 public class LoginActivity extends AppCompatActivity {
     
     /**
-     * Assigned the newest instance in onCreate and kept in a static field until the next one
-     * replaces it.
+     * Assigned the newest instance in onCreate and kept in a static field until it is destroyed or
+     * the next one replaces it.
      */
     public static Activity loginActivity;
     public static final String TAG = "loginAct";
@@ -107,6 +107,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // A newer login screen may already have taken the field.
+        if (loginActivity == this) loginActivity = null;
     }
     
     @Override
