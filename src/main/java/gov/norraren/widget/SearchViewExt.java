@@ -31,14 +31,6 @@ public class SearchViewExt extends SearchView {
     }
 
     /**
-     * The name is a full "package:type/name" string, so type and package are null. The result is 0
-     * when nothing matches.
-     */
-    private int getIdentifier(String name) {
-        return getContext().getResources().getIdentifier(name, null, null);
-    }
-
-    /**
      * Called from both constructors. An exception is only logged, and the fields not yet assigned
      * stay null.
      */
