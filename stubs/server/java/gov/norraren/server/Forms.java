@@ -19,7 +19,7 @@ import static gov.norraren.server.ReplacementServer.o;
 import static gov.norraren.server.ReplacementServer.t;
 
 /**
- * The Form A part of the replacement backend (notes/api.md §2.5-2.20): member lookup, drafts,
+ * The Form A part of the replacement backend: member lookup, drafts,
  * submission, the FPX stand-in (unpaid unless a test sets {@link ReplacementServer#setFpxApprove}),
  * acknowledgement, receipt, history, authorization log and posted lists. State lives in the
  * employer objects of the data file: "members", "posted", "history" (submissions, seeded ones
@@ -346,7 +346,7 @@ class Forms {
                 "rol", s.account.optString("roleName", s.account.getString("rol")), "usr", s.account.getString("uid"));
     }
 
-    /** Members as the app sends them, kept in the list shape of api.md §2.8 (idt from itc). */
+    /** Members as the app sends them, kept in the shape of the member list that the app loads (idt from itc). */
     private static JSONArray members(JSONArray lis) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; lis != null && i < lis.length(); i++) {

@@ -23,10 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the app's backend, which cannot be had (see PLAN.md, "The server, and other things
- * that can't be had", and notes/api.md). It listens on the loopback address, keeps its state in
- * memory, seeded from a plain data file, and computes every answer from the request and that
- * state: login with secure image and phrase, sessions and tokens (8800 with the session's
+ * Stands in for the app's backend, which cannot be had. It listens on the loopback address, keeps
+ * its state in memory, seeded from a plain data file, and computes every answer from the request
+ * and that state: login with secure image and phrase, sessions and tokens (8800 with the session's
  * activity list for an ended or unknown token), the forced update (9900), Form A drafts,
  * submissions, the FPX stand-in, history and posted lists (in {@link Forms}), the wage rule (in
  * {@link WageCalc}), and the receipt, guideline and secure-image files (in {@link MadeFiles}).
@@ -46,7 +45,7 @@ public class ReplacementServer {
     boolean fpxApprove;
     private boolean failRequests;
 
-    /** One login: the token stays the same for the whole session (api.md §0.4, §0.6). */
+    /** One login: the token stays the same for the whole session. */
     static class Session {
         String token;
         JSONObject account, employer;
@@ -206,7 +205,7 @@ public class ReplacementServer {
                 "wageMandatoryMessageBM", data.getString("wageMandatoryMessageBM"));
     }
 
-    /** Logout summary: header row, then the session's activities; no token (api.md §2.4). */
+    /** Logout summary: header row, then the session's activities; no token. */
     private JSONObject logout(JSONObject req, Session s) throws Exception {
         act(s, t(req, "Logout", "Log keluar"));
         s.ended = true;
@@ -264,7 +263,7 @@ public class ReplacementServer {
         return o("sta", sta, "msg", t(req, en, bm));
     }
 
-    /** An object from key, value pairs; no value may be null (api.md §0.3). */
+    /** An object from key, value pairs; no value may be null. */
     static JSONObject o(Object... kv) throws Exception {
         JSONObject obj = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) obj.put((String) kv[i], kv[i + 1]);
