@@ -35,12 +35,12 @@ public abstract class DoAuthorizationHistory extends SmartRecycler {
         // The cache key is TAG plus cid. Only fully parsed lists are stored, so errors and empty
         // results are fetched again on the next run.
         if (cacheArrayMap.containsKey(TAG + subKey)) {
-            h(cacheArrayMap.get(TAG + subKey));
+            deliverLists(cacheArrayMap.get(TAG + subKey));
         } else {
             JsonResponseListener listener = new JsonResponseListener() {
                 @Override
                 public void onErrorResponse(String msg) {
-                    e(msg);
+                    forwardError(msg);
                 }
 
                 @Override
@@ -74,9 +74,9 @@ public abstract class DoAuthorizationHistory extends SmartRecycler {
                             }
 
                             cacheArrayMap.put(TAG + subKey, listAuthorizationHistory);
-                            h(listAuthorizationHistory);
+                            deliverLists(listAuthorizationHistory);
                         } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
-                            g(jsObj.getString("msg"));
+                            deliverMessage(jsObj.getString("msg"));
                         } else
                             throw new Exception();
                     } catch (Exception ex) {
@@ -84,9 +84,9 @@ public abstract class DoAuthorizationHistory extends SmartRecycler {
                         // The server "msg" is preferred whenever present, even if the failure came
                         // from parsing. Otherwise the general error string is used.
                         if (jsObj.has("msg"))
-                            e(jsObj.optString("msg"));
+                            forwardError(jsObj.optString("msg"));
                         else
-                            e(App.getResString(R.string.msg_err_general));
+                            forwardError(App.getResString(R.string.msg_err_general));
                     }
 
                 }

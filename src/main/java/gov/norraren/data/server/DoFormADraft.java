@@ -29,12 +29,12 @@ public abstract class DoFormADraft extends SmartRecycler {
         // A cached list is reused as long as the entry stays in the map. The request below runs
         // only on a cache miss.
         if (cacheArrayMap.containsKey(TAG)) {
-            h(cacheArrayMap.get(TAG));
+            deliverLists(cacheArrayMap.get(TAG));
         } else {
             JsonResponseListener listener = new JsonResponseListener() {
                 @Override
                 public void onErrorResponse(String msg) {
-                    e(msg);
+                    forwardError(msg);
                 }
 
                 @Override
@@ -64,20 +64,20 @@ public abstract class DoFormADraft extends SmartRecycler {
                             }
 
                             cacheArrayMap.put(TAG, listAuthorizationHistory);
-                            h(listAuthorizationHistory);
+                            deliverLists(listAuthorizationHistory);
                         } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
                             // Unlike the other history loaders, an empty result goes to h as an
                             // empty list rather than to g. It is not cached, so it is requested
                             // again on the next run.
-                            h(new ArrayList());
+                            deliverLists(new ArrayList());
                         } else
                             throw new Exception();
                     } catch (Exception ex) {
                         ex.getMessage();
                         if (jsObj.has("msg"))
-                            e(jsObj.optString("msg"));
+                            forwardError(jsObj.optString("msg"));
                         else
-                            e(App.getResString(R.string.msg_err_general));
+                            forwardError(App.getResString(R.string.msg_err_general));
                     }
 
                 }

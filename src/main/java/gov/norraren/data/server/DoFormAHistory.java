@@ -26,12 +26,12 @@ public abstract class DoFormAHistory extends SmartRecycler {
     @Override
     public void run() {
         if (cacheArrayMap.containsKey(TAG)) {
-            h(cacheArrayMap.get(TAG));
+            deliverLists(cacheArrayMap.get(TAG));
         } else {
             JsonResponseListener listener = new JsonResponseListener() {
                 @Override
                 public void onErrorResponse(String msg) {
-                    e(msg);
+                    forwardError(msg);
                 }
 
                 @Override
@@ -72,20 +72,20 @@ public abstract class DoFormAHistory extends SmartRecycler {
                             // Only a fully parsed list is cached. Empty results and errors are
                             // fetched again on the next run.
                             cacheArrayMap.put(TAG, listFormAHistory);
-                            h(listFormAHistory);
+                            deliverLists(listFormAHistory);
                         } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
                             // "msg" is required here. If it is absent, getString throws and the
                             // catch shows the general error instead.
-                            g(jsObj.getString("msg"));
+                            deliverMessage(jsObj.getString("msg"));
                         } else
                             throw new Exception();
 
                     } catch (Exception ex) {
                         ex.getMessage();
                         if (jsObj.has("msg"))
-                            e(jsObj.optString("msg"));
+                            forwardError(jsObj.optString("msg"));
                         else
-                            e(App.getResString(R.string.msg_err_general));
+                            forwardError(App.getResString(R.string.msg_err_general));
                     }
 
                 }

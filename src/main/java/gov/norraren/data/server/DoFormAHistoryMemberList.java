@@ -32,12 +32,12 @@ public abstract class DoFormAHistoryMemberList extends SmartRecycler {
     @Override
     public void run() {
         if (cacheArrayMap.containsKey(TAG + subKey)) {  //Read from cache
-            h(cacheArrayMap.get(TAG + subKey));
+            deliverLists(cacheArrayMap.get(TAG + subKey));
         } else {    //Read from server
             JsonResponseListener listener = new JsonResponseListener() {
                 @Override
                 public void onErrorResponse(String msg) {
-                    e(msg);
+                    forwardError(msg);
                 }
 
                 @Override
@@ -74,20 +74,20 @@ public abstract class DoFormAHistoryMemberList extends SmartRecycler {
                             // Only cid separates cache entries. Two requests that differ in other
                             // fields but share a cid get the list cached by the first.
                             cacheArrayMap.put(TAG + subKey, listMember);
-                            h(listMember);
+                            deliverLists(listMember);
                         } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
                             // If "msg" is absent, getString throws and the catch shows the general
                             // error instead.
-                            g(jsObj.getString("msg"));
+                            deliverMessage(jsObj.getString("msg"));
                         } else
                             throw new Exception();
 
                     } catch (Exception ex) {
                         ex.getMessage();
                         if (jsObj.has("msg"))
-                            e(jsObj.optString("msg"));
+                            forwardError(jsObj.optString("msg"));
                         else
-                            e(App.getResString(R.string.msg_err_general));
+                            forwardError(App.getResString(R.string.msg_err_general));
                     }
 
                 }

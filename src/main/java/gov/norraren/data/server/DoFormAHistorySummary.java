@@ -32,12 +32,12 @@ public abstract class DoFormAHistorySummary extends SmartRecycler {
         // Keyed by TAG plus "cid". Only a successful parse is cached, so failures are fetched
         // again.
         if (cacheArrayMap.containsKey(TAG + subKey)) {  //Read from cache
-            h(cacheArrayMap.get(TAG + subKey));
+            deliverLists(cacheArrayMap.get(TAG + subKey));
         } else {    //Read from server
             JsonResponseListener listener = new JsonResponseListener() {
                 @Override
                 public void onErrorResponse(String msg) {
-                    e(msg);
+                    forwardError(msg);
                 }
 
                 @Override
@@ -77,16 +77,16 @@ public abstract class DoFormAHistorySummary extends SmartRecycler {
                             listSummary.add(summary);
 
                             cacheArrayMap.put(TAG + subKey, listSummary);
-                            h(listSummary);
+                            deliverLists(listSummary);
                         } else {
                             throw new Exception();
                         }
                     } catch (Exception ex) {
                         ex.getMessage();
                         if (jsObj.has("msg"))
-                            e(jsObj.optString("msg"));
+                            forwardError(jsObj.optString("msg"));
                         else
-                            e(App.getResString(R.string.msg_err_general));
+                            forwardError(App.getResString(R.string.msg_err_general));
                     }
 
                 }

@@ -36,14 +36,12 @@ public abstract class SmartRecycler extends Thread {
         onDataFetched(view, arrayLists);
         onResult(view, arrayLists);
         deliverResults(view, arrayLists);
-        c(view, arrayLists);
     }
 
     public void onDataLoaded(View view, ArrayList<?>... arrayLists) { }
     public void onDataFetched(View view, ArrayList<?>... arrayLists) { }
     public void onResult(View view, ArrayList<?>... arrayLists) { }
     public void deliverResults(View view, ArrayList<?>... arrayLists) { }
-    public void c(View view, ArrayList<?>... arrayLists) { }
 
     public void onDataList(View view, ArrayList<Bank> arrayList) {
         onLoadDataList(view, arrayList);
@@ -134,15 +132,12 @@ public abstract class SmartRecycler extends Thread {
 
     // The names the loaders call: lists, messages and results go through the posting set* methods.
     public void deliverLists(ArrayList<?>... arrayLists) { setArrays(arrayLists); }
-    public void h(ArrayList<?>... arrayLists) { setArrays(arrayLists); }
     public void deliverList(ArrayList<Bank> arrayList) { setDataList(arrayList); }
     public void deliverMessage(String str) { setMessage(str); }
-    public void g(String str) { setMessage(str); }
     public void showStatusMessage(String str) { setMessage(str); }
     public void deliverResult(boolean ok) { setObject(ok); }
     public void showResult(Object obj) { setObject(obj); }
     // showRetry touches views, so errors are posted like the set* methods.
     public void forwardError(final String str) { handler.post(() -> showRetry(str)); }
-    public void e(String str) { forwardError(str); }
     public void showError(String str) { forwardError(str); }
 }

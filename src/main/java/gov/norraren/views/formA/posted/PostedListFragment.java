@@ -36,7 +36,7 @@ public class PostedListFragment extends ModuleFragmentExt {
     private void fetchDataFromServer() {
         loader = new DoPostedList(holder) {
             @Override
-            public void c(View v, ArrayList<?>... single) {
+            public void onDataLoaded(View v, ArrayList<?>... single) {
                 loadData(v, single);
             }
 

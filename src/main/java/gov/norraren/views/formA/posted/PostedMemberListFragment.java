@@ -37,7 +37,7 @@ public class PostedMemberListFragment extends ModuleFragmentExt {
     private void fetchDataFromServer(final JSONObject object) {
         loader = new DoPostedMemberList(holder, object) {
             @Override
-            public void c(View v, ArrayList<?>... single) {
+            public void onDataLoaded(View v, ArrayList<?>... single) {
                 loadData(v, single);
             }
 
