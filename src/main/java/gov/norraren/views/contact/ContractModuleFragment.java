@@ -55,12 +55,12 @@ public class ContractModuleFragment extends ModuleFragmentExt {
         View view = inflater.inflate(R.layout.fragment_contract, container, false);
         requireActivity().setTitle(R.string.title_contact_us);
         Context ctx = view.getContext();
-        ListView lv = view.findViewById(R.id.listViewContactUs);
+        ListView listView = view.findViewById(R.id.listViewContactUs);
 
-        AdapterContractUsData aa = new AdapterContractUsData(ctx, R.layout.layout_list_image_item, contactUsData);
-        lv.setAdapter(aa);
+        AdapterContractUsData adapter = new AdapterContractUsData(ctx, R.layout.layout_list_image_item, contactUsData);
+        listView.setAdapter(adapter);
 
-        aa.setOnItemClickListener(((View view1, ContactUs item) -> doAction(view1, item)));
+        adapter.setOnItemClickListener(((View view1, ContactUs item) -> doAction(view1, item)));
 
         return view;
     }
@@ -120,8 +120,6 @@ public class ContractModuleFragment extends ModuleFragmentExt {
     }
 
     public final Dialog createCallDialog(Context context, String title, String message){
-        Dialog dialog;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The root is null because the view becomes the dialog's custom title, not a child of any
         // parent here.
@@ -132,26 +130,25 @@ public class ContractModuleFragment extends ModuleFragmentExt {
                 .setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.btn_call_now),
-                        (dialog1, which) -> {
+                        (dialog, which) -> {
                             Permit permit = new Permit();
                             // When canCall returns false, no call is placed here. The grant path
-                            // in onRequestPermissionsResult calls callSupport for request code 5.
+                            // in onRequestPermissionsResult calls callSupport for CALL_PHONE_CODE.
                             if (permit.canCall(requireActivity(), ContractModuleFragment.this))
                                 callSupport();
                         })
                 .setNegativeButton(R.string.btn_cancel,null)
                 .setCustomTitle(customTitle);
 
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result is checked, and only request code 5 leads to a call.
+        // Only the first grant result is checked, and only CALL_PHONE_CODE leads to a call.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 5)
+            if (requestCode == Permit.CALL_PHONE_CODE)
                 callSupport();
         }
     }

@@ -79,7 +79,6 @@ public class MainActivity extends MainActivityExt {
                         FirebaseMessaging.getInstance().subscribeToTopic("global");
                     }
                 } catch (Exception ex) {
-                    String err = ex.getMessage();
                 }
             }
         };
@@ -101,16 +100,15 @@ public class MainActivity extends MainActivityExt {
             // continues.
             ProviderInstaller.installIfNeeded(this);
         } catch (Exception e){
-            String provExp = "Prov ex "+e;
         }
         setContentView(R.layout.activity_main);
 
-        SharedPreferences pref = getSharedPreferences(WelcomePreferences.SETTING_PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(WelcomePreferences.SETTING_PREFS_NAME, MODE_PRIVATE);
         // The default of false shows the welcome screen until WelcomeActivity stores true under
         // WELCOME_PREF.
-        boolean firstRun = pref.getBoolean(WelcomePreferences.WELCOME_PREF, false);
+        boolean welcomeShown = pref.getBoolean(WelcomePreferences.WELCOME_PREF, false);
 
-        if (!firstRun) {
+        if (!welcomeShown) {
             startActivity(new Intent(this, WelcomeActivity.class));
         }
 

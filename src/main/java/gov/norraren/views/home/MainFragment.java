@@ -36,7 +36,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (VersionManager.isForceUpdate()) {
             AuthenticationController.showForceUpdateDialog();
         } else if (VersionManager.haveNewUpdate()) {
-            adapter.add(2,0);
+            adapter.add(AdapterMainPage.NEW_UPDATE,0);
             recyclerView.scrollToPosition( 0 );
         }
     }
@@ -58,7 +58,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
          */
         ArrayList<Integer> mainFunction = new ArrayList<>();
         // The list starts with a single entry.
-        mainFunction.add(0);
+        mainFunction.add(AdapterMainPage.FIX);
         adapter = new AdapterMainPage(requireActivity(), mainFunction);
         recyclerView.setAdapter(adapter);
 
@@ -120,13 +120,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Shown only with a valid session and a loaded profile whose last login has not been
         // dismissed. Otherwise removal is tried, and a NullPointerException is dropped.
         if (SessionManager.isValidSession() && Data.userProfile != null && !Data.userProfile.isLastLoginShowed) {
-            adapter.add(1,0);
+            adapter.add(AdapterMainPage.LAST_LOGIN,0);
             recyclerView.scrollToPosition( 0 );
         } else {
             try {
-                adapter.remove(1);
+                adapter.remove(AdapterMainPage.LAST_LOGIN);
             } catch( NullPointerException e ) {
-                String err = e.getMessage();
             }
         }
     }

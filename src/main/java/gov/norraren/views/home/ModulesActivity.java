@@ -35,11 +35,11 @@ public class ModulesActivity extends ModulesActivityExt {
         getMenuInflater().inflate(R.menu.menu_logout, menu);
         // The lock item is visible only while the session is valid.
         boolean isLoggedIn = SessionManager.isValidSession();
-        MenuItem logoutButton =  menu.findItem(R.id.menu_lock);
+        MenuItem lockItem =  menu.findItem(R.id.menu_lock);
         if(isLoggedIn) {
-            logoutButton.setVisible(true);
+            lockItem.setVisible(true);
         } else {
-            logoutButton.setVisible(false);
+            lockItem.setVisible(false);
         }
 
         return true;
@@ -63,7 +63,6 @@ public class ModulesActivity extends ModulesActivityExt {
                     super.onNewIntent(intent);
                 }
             } catch (Exception e) {
-                String err = "err: "+e;
             }
         }
     }

@@ -46,7 +46,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Writes true to the same preferences file and key that MainActivity reads.
                     // apply saves asynchronously.
-                    SharedPreferences settings = activity.getSharedPreferences(WelcomePreferences.SETTING_PREFS_NAME, 0);
+                    SharedPreferences settings = activity.getSharedPreferences(WelcomePreferences.SETTING_PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(WelcomePreferences.WELCOME_PREF, true);
                     editor.apply();

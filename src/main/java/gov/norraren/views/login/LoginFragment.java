@@ -128,31 +128,31 @@ public class LoginFragment extends Fragment implements
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         
         /**find view existing***********/
-        textViewPassword = (AppCompatEditText) rootView.findViewById(R.id.editTextPassword);
+        textViewPassword = rootView.findViewById(R.id.editTextPassword);
         // The password field stays disabled and gone until the user ID step passes.
         textViewPassword.setEnabled(false);
         textViewPassword.setVisibility(View.GONE);
-        LoginBtn = (Button) rootView.findViewById(R.id.buttonLogin);
+        LoginBtn = rootView.findViewById(R.id.buttonLogin);
         
         imageLayout = rootView.findViewById(R.id.loginImageLayout);
         // get flip image view reference
         imageViewFlip = rootView.findViewById(R.id.loginImage);
         // get original image view reference
         imageViewOriginal = rootView.findViewById(R.id.loginImage2);
-        textViewUserID = (AppCompatEditText) rootView.findViewById(R.id.editTextUserId);
+        textViewUserID = rootView.findViewById(R.id.editTextUserId);
         // The button starts disabled. The text watchers enable it once a field has text.
         LoginBtn.setEnabled(false);
-        progressBarLogin = (ProgressBar) rootView.findViewById(R.id.ProgressBarLogin);
+        progressBarLogin = rootView.findViewById(R.id.ProgressBarLogin);
 
 
-        loginFullLayout = (LinearLayout) rootView.findViewById(R.id.loginFullLayout);
-        textViewWarning = (TextView) rootView.findViewById(R.id.textViewWarning);
-        textViewPhase = (TextView) rootView.findViewById(R.id.textViewPhase);
+        loginFullLayout = rootView.findViewById(R.id.loginFullLayout);
+        textViewWarning = rootView.findViewById(R.id.textViewWarning);
+        textViewPhase = rootView.findViewById(R.id.textViewPhase);
         textViewPhase.setVisibility(View.INVISIBLE);
-        linearLayoutLoginInput = (LinearLayout) rootView.findViewById(R.id.linearLayoutLoginInput);
-        textViewForgotLink = (TextView) rootView.findViewById(R.id.forgotLink);
-        textViewFirstTime = (TextView) rootView.findViewById(R.id.firstTime);
-        textViewError_message = (TextView) rootView.findViewById(R.id.error_message);
+        linearLayoutLoginInput = rootView.findViewById(R.id.linearLayoutLoginInput);
+        textViewForgotLink = rootView.findViewById(R.id.forgotLink);
+        textViewFirstTime = rootView.findViewById(R.id.firstTime);
+        textViewError_message = rootView.findViewById(R.id.error_message);
         // show the message of a previous failed login
         if (loginFailMessage != null) {
             textViewError_message.setText(loginFailMessage);
@@ -212,7 +212,7 @@ public class LoginFragment extends Fragment implements
             }
         });
 
-        Button backLogin = (Button) rootView.findViewById(R.id.buttonLoginBack);
+        Button backLogin = rootView.findViewById(R.id.buttonLoginBack);
         backLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -289,7 +289,7 @@ public class LoginFragment extends Fragment implements
         /*
          * Hide the bottom layout and back button while the soft keyboard is shown
          * */
-        login_bottom = (LinearLayout) rootView.findViewById(R.id.login_bottom);
+        login_bottom = rootView.findViewById(R.id.login_bottom);
         // Window height minus this view's height above 400 px counts as the soft keyboard being
         // open. Example: 2000 - 1200 = 800 hides the bottom, back button and error. 2000 - 1900 =
         // 100 shows them again.
@@ -483,18 +483,18 @@ public class LoginFragment extends Fragment implements
      * The image and phrase path runs only when both strings are non-empty, and a null argument
      * throws. Otherwise it goes straight to the password step without the phrase or warning.
      */
-    public void postUserNameCheck(final String MYKAD_USER_ERROR, final String K0033) {
+    public void postUserNameCheck(final String imagePath, final String phrase) {
         // show secret phase when username passed -> not empty
-        if (MYKAD_USER_ERROR.length() > 0 && K0033.length() > 0) {
+        if (imagePath.length() > 0 && phrase.length() > 0) {
             // Posted to a Handler on the calling thread's looper, so these view changes run on a
             // later pass while the image request below starts at once.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     getProgressBarLogin().setVisibility(View.GONE);
-                    // The phrase text is label_secret_phrase followed directly by K0033, with no
+                    // The phrase text is label_secret_phrase followed directly by the phrase, with no
                     // separator added.
-                    getTextViewPhase().setText(App.getResString(R.string.label_secret_phrase).concat(K0033));
+                    getTextViewPhase().setText(App.getResString(R.string.label_secret_phrase).concat(phrase));
                     getTextViewPhase().setVisibility(View.VISIBLE);
 
                     setCheckUserName(false);
@@ -513,10 +513,9 @@ public class LoginFragment extends Fragment implements
             // imageViewFlip.
             final FlipAnimator animator = new FlipAnimator(imageViewOriginal, imageViewFlip, imageViewFlip.getWidth() / 2, imageViewFlip.getHeight() / 2);
 
-            // MYKAD_USER_ERROR is used as the image URL. Volley can call onResponse first with a
-            // null bitmap when the image is not cached, so the flip starts only on a real bitmap
-            // or on error.
-            VolleySingleton.getInstance().getImageLoader().get(MYKAD_USER_ERROR, new ImageLoader.ImageListener() {
+            // Volley can call onResponse first with a null bitmap when the image is not cached,
+            // so the flip starts only on a real bitmap or on error.
+            VolleySingleton.getInstance().getImageLoader().get(imagePath, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     // start animation even if there is no image

@@ -41,7 +41,7 @@ public class LogoutActivity extends AppCompatActivity {
         //activity name
         this.setTitle(R.string.title_logout);
         View v = findViewById(R.id.fragmentLogoutParentLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // Item changes do not alter the RecyclerView's own size, so layout can skip remeasuring
         // it.
         mRecyclerView.setHasFixedSize(true);

@@ -179,16 +179,13 @@ public class SearchMemberResultFragment extends Fragment {
                         else
                             wageMandatoryMsg = Data.userProfile.wageMandatoryMsgBM;
 
-                        String QL10084 = "MSG " + wageMandatoryMsg;
-
                         AlertDialog.Builder alertMessage = new AlertDialog.Builder(requireActivity());
                         alertMessage.setMessage(wageMandatoryMsg);
                         alertMessage.setPositiveButton(R.string.btn_ok, (dialog, id) -> {
                             dialog.cancel();
                             validateAndFinish(wage, employerContribution, employeeContribution);
                         });
-                        AlertDialog alert11 = alertMessage.create();
-                        alert11.show();
+                        alertMessage.create().show();
                     } else {
                         validateAndFinish(wage, employerContribution, employeeContribution);
                     }
@@ -288,8 +285,8 @@ public class SearchMemberResultFragment extends Fragment {
         DoMemberLookup.memberSearchResult.isLessThanMinWages = isLessThanMinWages;
 
         final Intent intent = requireActivity().getIntent();
-        // The caller gets result code 10 together with the intent that launched this activity.
-        requireActivity().setResult(10, intent);
+        // The caller gets MEMBER_ADD together with the intent that launched this activity.
+        requireActivity().setResult(SearchMemberActivity.MEMBER_ADD, intent);
         requireActivity().finish();
     }
 
@@ -302,11 +299,11 @@ public class SearchMemberResultFragment extends Fragment {
         if (wagString.length() == 0 || wagString.equals(".")) {
             inputWage.setError("");
         } else {
-            BigDecimal wagBigDeum = new BigDecimal(wagString).setScale(2, BigDecimal.ROUND_DOWN);
+            BigDecimal wageAmount = new BigDecimal(wagString).setScale(2, BigDecimal.ROUND_DOWN);
             // compareTo ignores scale, so "0", "0.0" and "0.001" (which becomes 0.00) all count as
             // zero. Clearing the text re-enters this method through the watcher, which then takes
             // the empty branch and stops.
-            if (wagBigDeum.compareTo(BigDecimal.ZERO) == 0) {
+            if (wageAmount.compareTo(BigDecimal.ZERO) == 0) {
                 inputWage.setError("");
                 editTextWage.setText("");
             } else {
@@ -348,7 +345,7 @@ public class SearchMemberResultFragment extends Fragment {
                     jsonObj.put("imy", DoMemberLookup.memberSearchResult.isMalaysian);
                     jsonObj.put("mon", FormA.month);
                     jsonObj.put("yea", FormA.year);
-                    jsonObj.put("wag", wagBigDeum.toString());
+                    jsonObj.put("wag", wageAmount.toString());
                     jsonObj.put("itc", DoMemberLookup.memberSearchResult.IdTypeCode);
                     DoCalcWage doCalcWage = new DoCalcWage(jsonObj, responseListener);
                     doCalcWage.start();

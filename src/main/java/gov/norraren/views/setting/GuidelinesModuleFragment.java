@@ -19,6 +19,7 @@ import gov.norraren.R;
 import gov.norraren.adapters.listView.AdapterGuidelineData;
 import gov.norraren.app.App;
 import gov.norraren.clazz.ModuleFragmentExt;
+import gov.norraren.clazz.Permit;
 import gov.norraren.models.TitleDesc;
 import gov.norraren.utils.DownloadTask;
 
@@ -46,12 +47,12 @@ public class GuidelinesModuleFragment extends ModuleFragmentExt {
 
 	/**
 	 * Returns true only when write access is already granted. Otherwise it requests it with
-	 * request code 4 and returns false, so that tap does not download.
+	 * WRITE_EXTERNAL_STORAGE_CODE_GUIDE and returns false, so that tap does not download.
 	 */
 	private boolean checkPermission() {
 		if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+			ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Permit.WRITE_EXTERNAL_STORAGE_CODE_GUIDE);
 			return false;
 		}
 		return true;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,8 +110,7 @@ public class SmartFAQFragment extends ModuleFragmentExt implements SearchView.On
 			swipeRefreshLayout.setRefreshing(false);
 			load();
 		});
-		// -65536 is 0xFFFF0000, opaque red.
-		swipeRefreshLayout.setColorSchemeColors(-65536);
+		swipeRefreshLayout.setColorSchemeColors(Color.RED);
 		// Required for the javascript: calls to search and CollapseAll.
 		webView.getSettings().setJavaScriptEnabled(true);
 		load();

@@ -33,9 +33,8 @@ public class WebViewFragment extends ModuleFragmentExt {
             webView.loadUrl(url);
         } else {
             // The auth token is sent as a Base64-encoded POST body
-            String postdata = "";
-            postdata += "token=" + AuthenticationController.getToken();
-            webView.postUrl(url, Base64.encode(postdata.getBytes(), 0));
+            String postData = "token=" + AuthenticationController.getToken();
+            webView.postUrl(url, Base64.encode(postData.getBytes(), Base64.DEFAULT));
         }
     }
 
