@@ -38,7 +38,7 @@ public class CustomJsonObjectRequest {
      * Allows two attempts at most: 5 s, then 10 s, since Volley's default backoff multiplier of 1
      * adds the timeout again. Each request gets its own copy, since a policy counts its retries.
      */
-    public static final DefaultRetryPolicy DEFAULT_RETRY_POLICY = new DefaultRetryPolicy(5 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    public static final DefaultRetryPolicy DEFAULT_RETRY_POLICY = new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     public JsonResponseListener jsonRespListener;
     public String tag;
 
@@ -52,7 +52,7 @@ public class CustomJsonObjectRequest {
      */
     private JSONObject getPhoneInfo() throws JSONException {
         TelephonyManager telephonyManager = (ContextCompat.checkSelfPermission(App.context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? (TelephonyManager) App.context.getSystemService(Service.TELEPHONY_SERVICE) : null);
-        BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         JSONObject ret = new JSONObject();
         ret.put(Constants.OPERATION_SYSTEM, Constants.ANDROID);
         ret.put(Constants.SDK, Build.VERSION.SDK_INT);
@@ -62,8 +62,8 @@ public class CustomJsonObjectRequest {
         } catch (Exception ignored) {
         }
         try {
-            ret.put(Constants.PHONE_NAME, (myDevice != null && myDevice.getName() != null ? myDevice.getName() : ""));
-            ret.put(Constants.MAC, (myDevice != null && myDevice.getName() != null ? myDevice.getAddress() : ""));
+            ret.put(Constants.PHONE_NAME, (bluetoothAdapter != null && bluetoothAdapter.getName() != null ? bluetoothAdapter.getName() : ""));
+            ret.put(Constants.MAC, (bluetoothAdapter != null && bluetoothAdapter.getName() != null ? bluetoothAdapter.getAddress() : ""));
         } catch (Exception ignored) {
         }
         if (telephonyManager != null) {
@@ -87,7 +87,6 @@ public class CustomJsonObjectRequest {
 
     public void postParamRequest(final String url, JSONObject params, JsonResponseListener jsonRespListener) {
         this.jsonRespListener = jsonRespListener;
-        String reqUrl = "REQ URL : " + "https://secure.contrib.example/m/".concat(url);
         // A null body becomes an empty object so the common fields can still be added.
         if (params == null) {
             params = new JSONObject();
@@ -127,7 +126,7 @@ public class CustomJsonObjectRequest {
 
             }
         };
-        Response.ErrorListener onErrorRespone = new Response.ErrorListener() {
+        Response.ErrorListener onErrorResponse = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Maps Volley error types to string-resource messages. A null listener throws
@@ -176,8 +175,8 @@ public class CustomJsonObjectRequest {
         // If the hook returns true, nothing is sent over the network.
         if (CustomJsonDebuger.postParamRequest(url, params, onGoodResponse)) return;
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "https://secure.contrib.example/m/".concat(url), params, onGoodResponse, onErrorRespone);
-        request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_RETRY_POLICY.getCurrentTimeout(), 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "https://secure.contrib.example/m/".concat(url), params, onGoodResponse, onErrorResponse);
+        request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_RETRY_POLICY.getCurrentTimeout(), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(tag);
         VolleySingleton.getInstance().getRequestQueue().add(request);
     }

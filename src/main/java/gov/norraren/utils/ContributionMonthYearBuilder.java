@@ -18,8 +18,8 @@ public class ContributionMonthYearBuilder {
     public HashMap<String, ContributionMonthYear> mapList = new HashMap<>();
 
     public ContributionMonthYearBuilder() {
-        String s;
-        ContributionMonthYear k;
+        String label;
+        ContributionMonthYear monthYear;
         Calendar min = Calendar.getInstance();
         // Calendar is lenient, so a negative or over-12 month rolls into the next or previous
         // year. Day 5 exists in every month, so adding a month never clamps the day.
@@ -31,12 +31,12 @@ public class ContributionMonthYearBuilder {
         max.set(App.SERVER_YEAR, App.SERVER_MONTH + App.FUTURE_CONTRIBUTION_MONTH, 4);
 
         while (min.before(max)) {
-            k = new ContributionMonthYear();
-            k.month = min.get(Calendar.MONTH);
-            k.year = min.get(Calendar.YEAR);
-            s = Utils.getLongMonthName(min.get(Calendar.MONTH)) + " " + min.get(Calendar.YEAR);
-            stringList.add(s);
-            mapList.put(s, k);
+            monthYear = new ContributionMonthYear();
+            monthYear.month = min.get(Calendar.MONTH);
+            monthYear.year = min.get(Calendar.YEAR);
+            label = Utils.getLongMonthName(min.get(Calendar.MONTH)) + " " + min.get(Calendar.YEAR);
+            stringList.add(label);
+            mapList.put(label, monthYear);
             min.add(Calendar.MONTH, 1);
         }
     }

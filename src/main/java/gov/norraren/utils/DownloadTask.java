@@ -93,7 +93,6 @@ public class DownloadTask {
                         progressDialog.cancel();
                     }
                 }, 0);
-                String message = "Download Failed with Exception - " + e.getLocalizedMessage();
             }
 
 
@@ -104,13 +103,13 @@ public class DownloadTask {
         public Void doInBackground(Void... arg0) {
             try {
                 URL url = new URL(gov.norraren.data.VolleySingleton.rewrite(downloadUrl));//Create Download URl
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();//Open Url Connection
-                c.setRequestMethod("GET");//Set Request Method to "GET" since we are grtting data
-                c.connect();//connect the URL Connection
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();//Open Url Connection
+                connection.setRequestMethod("GET");//Set Request Method to "GET" since we are grtting data
+                connection.connect();//connect the URL Connection
 
                 //If Connection response is not OK then fail with an error message
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    String message = "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    String message = "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
                     throw new IOException(message);
                 }
                 // If storage is not mounted, dir stays null. dir.exists() then throws, and the
@@ -138,16 +137,16 @@ public class DownloadTask {
 
                 //Close all connection after doing task, or when it fails
                 try (FileOutputStream fos = new FileOutputStream(file);//Get OutputStream for NewFile Location
-                     InputStream is = c.getInputStream()) {//Get InputStream for connection
+                     InputStream is = connection.getInputStream()) {//Get InputStream for connection
 
                     byte[] buffer = new byte[1024];//Set buffer type
-                    int len1 = 0;//init length
+                    int bytesRead;
                     // Copies in 1024-byte chunks until read() returns -1 at end of stream.
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);//Write new file
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bytesRead);//Write new file
                     }
                 } finally {
-                    c.disconnect();
+                    connection.disconnect();
                 }
             } catch (Exception e) {
 
@@ -155,7 +154,6 @@ public class DownloadTask {
                 e.printStackTrace();
                 // A null file tells onPostExecute the download failed.
                 file = null;
-                String message = "Download Error Exception " + e.getMessage();
             }
 
             return null;
@@ -192,7 +190,6 @@ public class DownloadTask {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
-            e.toString();
             // For example, when no app handles application/pdf, the error is shown as a toast.
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }

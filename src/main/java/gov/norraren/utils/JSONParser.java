@@ -18,28 +18,27 @@ public class JSONParser {
      */
     public static String AssetJSONFile(String filename) throws IOException {
         AssetManager manager = App.context.getAssets();
-        InputStream file = manager.open(filename);
-        byte[] formArray = new byte[file.available()];
-        file.read(formArray);
-        file.close();
-        return new String(formArray, "utf-8");
+        InputStream inputStream = manager.open(filename);
+        byte[] bytes = new byte[inputStream.available()];
+        inputStream.read(bytes);
+        inputStream.close();
+        return new String(bytes, "utf-8");
     }
 
     //utf-8
     public static JSONObject getJSONFromAsset(String filename) {
         AssetManager mngr = App.context.getResources().getAssets();
         try {
-            AssetManager.AssetInputStream is = (AssetManager.AssetInputStream) mngr.open(filename);
+            InputStream is = mngr.open(filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
-            String line = null;
+            String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
             is.close();
             return new JSONObject(sb.toString());
         } catch (Exception e) {
-            String message = "Error converting result " + e.toString();
             return null;
         }
     }

@@ -1,11 +1,11 @@
 package gov.norraren.utils;
 
 /**
- * Receives the user's choice from the malware dialog. isRooted is passed through unchanged from
+ * Receives the user's choice from the malware dialog. isUserIdStep is passed through unchanged from
  * the caller.
  */
 public interface OnDialogButtonClickListener {
-    void onNegativeButtonClicked(boolean isRooted);
+    void onNegativeButtonClicked(boolean isUserIdStep);
 
-    void onPositiveButtonClicked(boolean isRooted);
+    void onPositiveButtonClicked(boolean isUserIdStep);
 }

@@ -24,21 +24,20 @@ public class SafetyDetectAppsCheckAPI {
     /**
      * Call this method to enable malicious apps detection
      */
-    public static void enableAppsCheck(Context activity) {
+    public static void enableAppsCheck(Context context) {
         // Does nothing when Huawei Mobile Services is unavailable.
-        if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(activity.getApplicationContext()) == ConnectionResult.SUCCESS) {
-            SafetyDetect.getClient(activity.getApplicationContext()).enableAppsCheck();
+        if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context.getApplicationContext()) == ConnectionResult.SUCCESS) {
+            SafetyDetect.getClient(context.getApplicationContext()).enableAppsCheck();
         }
     }
 
     /**
      * Call this method to show the list of malicious apps.
      */
-    public static void getMaliciousApps(Activity activity, OnDialogButtonClickListener userActionDialogCallback, boolean isRooted) {
+    public static void getMaliciousApps(Activity activity, OnDialogButtonClickListener userActionDialogCallback, boolean isUserIdStep) {
         // Neither callback fires when HMS is unavailable, the request fails or rtnCode is
         // non-zero. The caller then gets no answer.
         if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(activity.getApplicationContext()) == ConnectionResult.SUCCESS) {
-            String message = "Checking SUCCESS " + activity;
             SafetyDetect.getClient(activity).getMaliciousAppsList()
                     .addOnSuccessListener(maliciousAppsListResp -> {
                         List<MaliciousAppsData> appsDataList = maliciousAppsListResp.getMaliciousAppsList();
@@ -48,7 +47,7 @@ public class SafetyDetectAppsCheckAPI {
                             // shown.
                             if (appsDataList.isEmpty()) {
                                 // Indicates that no known malicious apps are detected.
-                                userActionDialogCallback.onPositiveButtonClicked(isRooted);
+                                userActionDialogCallback.onPositiveButtonClicked(isUserIdStep);
                             } else {
                                 String newLine = System.getProperty("line.separator");
                                 // Indicates that known malicious apps are detected.
@@ -69,8 +68,8 @@ public class SafetyDetectAppsCheckAPI {
                                 // Cancel maps to the negative callback and "ignore risk" to the
                                 // positive one. Dismissing with Back leaves the dialog cancelable
                                 // by default and calls neither.
-                                builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> userActionDialogCallback.onNegativeButtonClicked(isRooted));
-                                builder.setPositiveButton(R.string.btnIgnoreRisk, (dialog, which) -> userActionDialogCallback.onPositiveButtonClicked(isRooted));
+                                builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> userActionDialogCallback.onNegativeButtonClicked(isUserIdStep));
+                                builder.setPositiveButton(R.string.btnIgnoreRisk, (dialog, which) -> userActionDialogCallback.onPositiveButtonClicked(isUserIdStep));
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
@@ -78,7 +77,6 @@ public class SafetyDetectAppsCheckAPI {
                     })
                     .addOnFailureListener(e -> {
                         // An error occurred during communication with the service.
-                        String failureMessage = "Checking failed " + e;
                     });
         }
     }

@@ -10,7 +10,6 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 public class Utils {
@@ -23,11 +22,11 @@ public class Utils {
      * Thousands grouping with no decimals, using the default HALF_EVEN rounding: 1234567.8 gives
      * "1,234,568".
      */
-    public static final DecimalFormat CURRENT_FORMAT = new DecimalFormat("###,###,###,###,###,###");
+    public static final DecimalFormat CURRENCY_FORMAT = new DecimalFormat("###,###,###,###,###,###");
     /**
      * Always two decimals; "##0" keeps the leading zero, so 0.5 gives "0.50".
      */
-    public static final DecimalFormat CURRENT_CENT_FORMAT = new DecimalFormat("###,###,###,###,###,##0.00");
+    public static final DecimalFormat CURRENCY_CENT_FORMAT = new DecimalFormat("###,###,###,###,###,##0.00");
     public static final DecimalFormat NO_DECIMAL_FORMAT = new DecimalFormat("#");
     public static final DecimalFormat DECIMAL_FORMAT_METER = new DecimalFormat("0");
     public static final DecimalFormat TWO_DECIMAL_FORMAT = new DecimalFormat("0.00");
@@ -36,8 +35,8 @@ public class Utils {
         try {
             // Rounding is set on the shared format each call. DOWN truncates, so 12.349 gives
             // "12.34".
-            CURRENT_CENT_FORMAT.setRoundingMode(RoundingMode.DOWN);
-            return CURRENT_CENT_FORMAT.format(amount);
+            CURRENCY_CENT_FORMAT.setRoundingMode(RoundingMode.DOWN);
+            return CURRENCY_CENT_FORMAT.format(amount);
         } catch (Exception ex) {
             return "0.00";
         }
@@ -45,11 +44,11 @@ public class Utils {
 
     public static String currencyCentFormat(String amountStr) {
         try {
-            CURRENT_CENT_FORMAT.setRoundingMode(RoundingMode.DOWN);
+            CURRENCY_CENT_FORMAT.setRoundingMode(RoundingMode.DOWN);
             // Commas are stripped so already formatted text parses: "1,234.5" gives "1,234.50".
             // Null or non-numeric input gives "0.00".
             double amount = Double.parseDouble(amountStr.replace(",", ""));
-            return CURRENT_CENT_FORMAT.format(amount);
+            return CURRENCY_CENT_FORMAT.format(amount);
         } catch (Exception ex) {
             return "0.00";
         }
@@ -57,7 +56,7 @@ public class Utils {
 
     public static String currencyFormat(double amount) {
         // Uses HALF_EVEN rounding, so 2.5 gives "2" and 3.5 gives "4".
-        return CURRENT_FORMAT.format(amount);
+        return CURRENCY_FORMAT.format(amount);
     }
 
     public static String currencyNoCent(double amount) {
@@ -238,9 +237,7 @@ public class Utils {
      * Gives today's date as yyyyMMdd in the default time zone.
      */
     public static String today() {
-        Calendar now = Calendar.getInstance();
-        Date d = now.getTime();
-        return SIMPLE_DATE_FORMAT.format(d);
+        return SIMPLE_DATE_FORMAT.format(Calendar.getInstance().getTime());
     }
 
     public static String twoDecimalFormat(double number) {

@@ -23,15 +23,15 @@ public abstract class ModelHelper<T> {
                     // subclass's field initializers, so a field with an initializer ends up with
                     // that value.
                     for (Field field : this.getClass().getDeclaredFields()) {
-                        Class<?> oClass = field.getType();
+                        Class<?> fieldType = field.getType();
                         Object value = null;
                         field.setAccessible(true);
-                        if ((oClass.equals(Integer.class)) || (oClass.equals(Integer.TYPE))) {
+                        if ((fieldType.equals(Integer.class)) || (fieldType.equals(Integer.TYPE))) {
                             // A missing column gives index -1.
                             value = cursor.getInt(cursor.getColumnIndex(field.getName()));
-                        } else if ((oClass.equals(Long.class)) || (oClass.equals(Long.TYPE))) {
+                        } else if ((fieldType.equals(Long.class)) || (fieldType.equals(Long.TYPE))) {
                             value = cursor.getLong(cursor.getColumnIndex(field.getName()));
-                        } else if ((oClass.equals(Double.class)) || (oClass.equals(Double.TYPE))) {
+                        } else if ((fieldType.equals(Double.class)) || (fieldType.equals(Double.TYPE))) {
                             value = cursor.getDouble(cursor.getColumnIndex(field.getName()));
                         } else if (field.getType().equals(String.class)) {
                             value = cursor.getString(cursor.getColumnIndex(field.getName()));

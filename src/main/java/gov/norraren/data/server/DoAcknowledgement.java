@@ -27,39 +27,39 @@ public abstract class DoAcknowledgement extends SmartRecycler {
     public void run() {
         final JsonResponseListener jsonResponseListener = new JsonResponseListener() {
             @Override
-            public void onGoodJsonResponse(JSONObject jsonObject) {
+            public void onGoodJsonResponse(JSONObject response) {
                 try {
                     String errorMessage;
                     // A missing status reads as "" and goes to the default case.
-                    switch (jsonObject.optString(Constants.STATUS)) {
+                    switch (response.optString(Constants.STATUS)) {
                         case Constants.STATUS_SUCCESSFUL: {
                             Acknowledgment acknowledgment = new Acknowledgment();
                             // "fst" is also the key read by TRX_FPX_STATUS.
-                            acknowledgment.statusCode = jsonObject.optString(Constants.FORM_FPX_STATUS);
-                            acknowledgment.longMessage = jsonObject.optString(Constants.FORM_FPX_MESSAGE);
+                            acknowledgment.statusCode = response.optString(Constants.FORM_FPX_STATUS);
+                            acknowledgment.longMessage = response.optString(Constants.FORM_FPX_MESSAGE);
                             // Receipt flag defaults to "0" when absent.
-                            acknowledgment.receiptStatus = jsonObject.optString(Constants.FORM_SHOW_RECEIPT, "0");
-                            acknowledgment.sellerOrderNo = jsonObject.optString(Constants.FORM_FPX_SELLER_ORDER_NO, "");
-                            acknowledgment.trxStatus = jsonObject.optString(Constants.TRX_STATUS, "");
-                            acknowledgment.trxAmount = jsonObject.optString(Constants.TRX_AMT, "");
-                            acknowledgment.trxBank = jsonObject.optString(Constants.TRX_BANK, "");
-                            acknowledgment.trxID = jsonObject.optString(Constants.TRX_ID, "");
-                            acknowledgment.trxDate = jsonObject.optString(Constants.TRX_DATE, "");
+                            acknowledgment.receiptStatus = response.optString(Constants.FORM_SHOW_RECEIPT, "0");
+                            acknowledgment.sellerOrderNo = response.optString(Constants.FORM_FPX_SELLER_ORDER_NO, "");
+                            acknowledgment.trxStatus = response.optString(Constants.TRX_STATUS, "");
+                            acknowledgment.trxAmount = response.optString(Constants.TRX_AMT, "");
+                            acknowledgment.trxBank = response.optString(Constants.TRX_BANK, "");
+                            acknowledgment.trxID = response.optString(Constants.TRX_ID, "");
+                            acknowledgment.trxDate = response.optString(Constants.TRX_DATE, "");
                             showResult(acknowledgment);
                             break;
                         }
                         case Constants.STATUS_EMPTY_RECORD:
                             // Throws if the message is missing, which lands in the catch with the
                             // generic text.
-                            errorMessage = jsonObject.getString(Constants.MESSAGE);
+                            errorMessage = response.getString(Constants.MESSAGE);
                             showStatusMessage(errorMessage);
                             break;
                         default:
                             throw new Exception();
                     }
                 } catch (Exception e) {
-                    if (jsonObject.has(Constants.MESSAGE))
-                        showError(jsonObject.optString(Constants.MESSAGE));
+                    if (response.has(Constants.MESSAGE))
+                        showError(response.optString(Constants.MESSAGE));
                     else showError(App.getResString(R.string.msg_err_general));
                 }
             }

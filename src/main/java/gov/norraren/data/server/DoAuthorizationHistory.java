@@ -44,14 +44,14 @@ public abstract class DoAuthorizationHistory extends SmartRecycler {
                 }
 
                 @Override
-                public void onGoodJsonResponse(JSONObject jsObj) {
+                public void onGoodJsonResponse(JSONObject response) {
                     try {
                         // Any other status, a missing "lis", or a "lis" that is not an array
                         // reaches the throw below and is handled in the catch.
-                        if (jsObj.optString("sta", "").equals("0000")
-                                && jsObj.has("lis")
-                                && jsObj.get("lis") instanceof JSONArray) {     //Valid response
-                            JSONArray list = jsObj.getJSONArray("lis");
+                        if (response.optString("sta", "").equals("0000")
+                                && response.has("lis")
+                                && response.get("lis") instanceof JSONArray) {     //Valid response
+                            JSONArray list = response.getJSONArray("lis");
                             int cnt = list.length();
                             ArrayList<AuthorizationHistory> listAuthorizationHistory = new ArrayList();
 
@@ -75,16 +75,15 @@ public abstract class DoAuthorizationHistory extends SmartRecycler {
 
                             cacheArrayMap.put(TAG + subKey, listAuthorizationHistory);
                             deliverLists(listAuthorizationHistory);
-                        } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
-                            deliverMessage(jsObj.getString("msg"));
+                        } else if (response.optString("sta", "").equals("0001")) { //Empty result
+                            deliverMessage(response.getString("msg"));
                         } else
                             throw new Exception();
                     } catch (Exception ex) {
-                        ex.getMessage();
                         // The server "msg" is preferred whenever present, even if the failure came
                         // from parsing. Otherwise the general error string is used.
-                        if (jsObj.has("msg"))
-                            forwardError(jsObj.optString("msg"));
+                        if (response.has("msg"))
+                            forwardError(response.optString("msg"));
                         else
                             forwardError(App.getResString(R.string.msg_err_general));
                     }

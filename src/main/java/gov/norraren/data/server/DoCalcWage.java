@@ -38,7 +38,7 @@ public class DoCalcWage extends Thread {
         if (cacheWageMap.containsKey(key))
             listener.onGoodJsonResponse(cacheWageMap.get(key));
         else {
-            JsonResponseListener listenerReal = new JsonResponseListener() {
+            JsonResponseListener cachingListener = new JsonResponseListener() {
 
                 @Override
                 public void onErrorResponse(String msg) {
@@ -46,18 +46,18 @@ public class DoCalcWage extends Thread {
                 }
 
                 @Override
-                public void onGoodJsonResponse(JSONObject jsObj) {
+                public void onGoodJsonResponse(JSONObject response) {
                     // The caller's listener always gets the response first. Only status 0000 is
                     // stored, so failed results are requested again next time.
-                    listener.onGoodJsonResponse(jsObj);
-                    if (jsObj.optString("sta", "").equals("0000")) {
-                        cacheWageMap.put(key, jsObj);  //save into cache
+                    listener.onGoodJsonResponse(response);
+                    if (response.optString("sta", "").equals("0000")) {
+                        cacheWageMap.put(key, response);  //save into cache
                     }
                 }
             };
 
             CustomJsonObjectRequest jsObjectRequest = new CustomJsonObjectRequest("DoCalcWage");
-            jsObjectRequest.postParamRequest("s/doCalcWage", jsObj, listenerReal);
+            jsObjectRequest.postParamRequest("s/doCalcWage", jsObj, cachingListener);
         }
     }
 }

@@ -37,17 +37,16 @@ public class DoDownloadReceipt extends Thread {
             }
 
             @Override
-            public void onGoodJsonResponse(JSONObject jsObj) {
-                if (jsObj.optString("sta", "").equals("0000")) {
+            public void onGoodJsonResponse(JSONObject response) {
+                if (response.optString("sta", "").equals("0000")) {
                     //0-normal, else negative
-                    String fileName = "RESIT " + "https://files.portal.example/m/file?id=" + jsObj.optString("cei","");
                     // The download address is built from "cei". If "cei" is absent, the id part is
                     // empty and the download still starts.
-                    new DownloadTask(App.context, "https://files.portal.example/m/file?id=" + jsObj.optString("cei",""));
+                    new DownloadTask(App.context, "https://files.portal.example/m/file?id=" + response.optString("cei",""));
                 } else {
                     // Any status other than 0000 shows the server "msg", falling back to the
                     // generic download error text.
-                    Toast.makeText(App.context, jsObj.optString("msg",App.getResString(R.string.msg_toast_error_when_download)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(App.context, response.optString("msg",App.getResString(R.string.msg_toast_error_when_download)), Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -45,35 +45,34 @@ public abstract class DoFormADraft extends SmartRecycler {
                                 && jsObj.get("lis") instanceof JSONArray) {     //Valid response
                             JSONArray list = jsObj.getJSONArray("lis");
                             int cnt = list.length();
-                            ArrayList<FormA> listAuthorizationHistory = new ArrayList();
+                            ArrayList<FormA> draftList = new ArrayList();
 
                             JSONObject item;
                             for (int i = 0; i < cnt; i++) {
                                 item = list.getJSONObject(i);
-                                FormA aHistory = new FormA();
+                                FormA draft = new FormA();
                                 // "ref" is required, and an item without it drops the whole list
                                 // into the catch. Numeric fields default to 0 and text fields to
                                 // "" when absent.
-                                aHistory.refNo = item.getString("ref");
-                                aHistory.id = item.optInt("cid", 0);
-                                aHistory.formMonth = item.optInt("mon", 0);
-                                aHistory.formYear = item.optInt("yea", 0);
-                                aHistory.submitMethod = item.optString("met");
-                                aHistory.formType = item.optString("fty");
-                                listAuthorizationHistory.add(aHistory);
+                                draft.refNo = item.getString("ref");
+                                draft.id = item.optInt("cid", 0);
+                                draft.formMonth = item.optInt("mon", 0);
+                                draft.formYear = item.optInt("yea", 0);
+                                draft.submitMethod = item.optString("met");
+                                draft.formType = item.optString("fty");
+                                draftList.add(draft);
                             }
 
-                            cacheArrayMap.put(TAG, listAuthorizationHistory);
-                            deliverLists(listAuthorizationHistory);
+                            cacheArrayMap.put(TAG, draftList);
+                            deliverLists(draftList);
                         } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
-                            // Unlike the other history loaders, an empty result goes to h as an
-                            // empty list rather than to g. It is not cached, so it is requested
-                            // again on the next run.
+                            // Unlike the other history loaders, an empty result goes to
+                            // deliverLists as an empty list rather than to deliverMessage. It is
+                            // not cached, so it is requested again on the next run.
                             deliverLists(new ArrayList());
                         } else
                             throw new Exception();
                     } catch (Exception ex) {
-                        ex.getMessage();
                         if (jsObj.has("msg"))
                             forwardError(jsObj.optString("msg"));
                         else

@@ -81,7 +81,6 @@ public abstract class DoFormAHistory extends SmartRecycler {
                             throw new Exception();
 
                     } catch (Exception ex) {
-                        ex.getMessage();
                         if (jsObj.has("msg"))
                             forwardError(jsObj.optString("msg"));
                         else

@@ -22,8 +22,8 @@ public abstract class DoFormAHistoryMemberList extends SmartRecycler {
     public JSONObject jsObj;
     public String subKey = "";
 
-    public DoFormAHistoryMemberList(SmartHolder cardAdapter, JSONObject obj) {
-        super(cardAdapter);
+    public DoFormAHistoryMemberList(SmartHolder smartHolder, JSONObject obj) {
+        super(smartHolder);
         this.jsObj = obj;
         // A missing "cid" gives an empty subKey, sharing the cache entry stored under TAG alone.
         this.subKey = obj.optString("cid", "");
@@ -41,12 +41,12 @@ public abstract class DoFormAHistoryMemberList extends SmartRecycler {
                 }
 
                 @Override
-                public void onGoodJsonResponse(JSONObject jsObj) {
+                public void onGoodJsonResponse(JSONObject response) {
                     try {
-                        if (jsObj.optString("sta", "").equals("0000")
-                                && jsObj.has("lis")
-                                && jsObj.get("lis") instanceof JSONArray) {     //Valid response
-                            JSONArray list = jsObj.getJSONArray("lis");
+                        if (response.optString("sta", "").equals("0000")
+                                && response.has("lis")
+                                && response.get("lis") instanceof JSONArray) {     //Valid response
+                            JSONArray list = response.getJSONArray("lis");
                             int cnt = list.length();
                             ArrayList<Member> listMember = new ArrayList<>();
 
@@ -75,17 +75,16 @@ public abstract class DoFormAHistoryMemberList extends SmartRecycler {
                             // fields but share a cid get the list cached by the first.
                             cacheArrayMap.put(TAG + subKey, listMember);
                             deliverLists(listMember);
-                        } else if (jsObj.optString("sta", "").equals("0001")) { //Empty result
+                        } else if (response.optString("sta", "").equals("0001")) { //Empty result
                             // If "msg" is absent, getString throws and the catch shows the general
                             // error instead.
-                            deliverMessage(jsObj.getString("msg"));
+                            deliverMessage(response.getString("msg"));
                         } else
                             throw new Exception();
 
                     } catch (Exception ex) {
-                        ex.getMessage();
-                        if (jsObj.has("msg"))
-                            forwardError(jsObj.optString("msg"));
+                        if (response.has("msg"))
+                            forwardError(response.optString("msg"));
                         else
                             forwardError(App.getResString(R.string.msg_err_general));
                     }

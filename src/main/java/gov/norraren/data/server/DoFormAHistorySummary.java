@@ -14,15 +14,15 @@ import org.json.JSONObject;
 
 /**
  * Fetches the single summary of one Form A submission and wraps it in a one-element list, so it
- * goes through the same cache and h call as the list loaders.
+ * goes through the same cache and deliverLists call as the list loaders.
  */
 public abstract class DoFormAHistorySummary extends SmartRecycler {
     public static final String TAG = "hSummary";
     public JSONObject jsObj;
     public String subKey = "";
 
-    public DoFormAHistorySummary(SmartHolder cardAdapter, JSONObject obj) {
-        super(cardAdapter);
+    public DoFormAHistorySummary(SmartHolder smartHolder, JSONObject obj) {
+        super(smartHolder);
         this.jsObj = obj;
         this.subKey = obj.optString("cid", "");
     }
@@ -41,37 +41,37 @@ public abstract class DoFormAHistorySummary extends SmartRecycler {
                 }
 
                 @Override
-                public void onGoodJsonResponse(JSONObject jsObj) {
+                public void onGoodJsonResponse(JSONObject response) {
                     try {
                         // There is no empty-result branch here. Any status other than 0000,
                         // including 0001, ends in the catch.
-                        if (jsObj.optString("sta").equals("0000")) {     //Valid response
+                        if (response.optString("sta").equals("0000")) {     //Valid response
                             FormASummary summary = new FormASummary();
 
                             // "mon", "yea" and "pay" are required and throw if absent. The text
                             // fields fall back to null and the flags to false.
-                            summary.contributionMonth = jsObj.getInt("mon");
-                            summary.contributionYear = jsObj.getInt("yea");
-                            summary.orgId = jsObj.optString("epf", null); //EPF No
-                            summary.orgName = jsObj.optString("org", null);
-                            summary.wageDate = jsObj.optString("wdt", null); //WageDate
-                            summary.eft = jsObj.optString("eft", null);
-                            summary.totalContribution = jsObj.getInt("pay");
+                            summary.contributionMonth = response.getInt("mon");
+                            summary.contributionYear = response.getInt("yea");
+                            summary.orgId = response.optString("epf", null); //EPF No
+                            summary.orgName = response.optString("org", null);
+                            summary.wageDate = response.optString("wdt", null); //WageDate
+                            summary.eft = response.optString("eft", null);
+                            summary.totalContribution = response.getInt("pay");
                             // optInt without a default gives 0 for a missing total, so a real zero
                             // looks the same as an absent value.
-                            summary.totalEmployerContribution = jsObj.optInt("tep");
-                            summary.totalEmployeeContribution = jsObj.optInt("tmp");
-                            summary.employeeRecords = jsObj.optInt("rec");
-                            summary.bankAccount = jsObj.optString("bac", null);
-                            summary.paymentType = jsObj.optString("pty", null);
-                            summary.bankAccountInfo = jsObj.optString("bai", null);
-                            summary.showBankInfo = jsObj.optBoolean("sbk", false);
-                            summary.showFPXInfo = jsObj.optBoolean("sfi", false);
-                            summary.showFPXReceipt = jsObj.optBoolean("src", false);
-                            summary.fpxTransactionId = jsObj.optString("fti", null);
-                            summary.sellerOrderNo = jsObj.optString("srn", null);
-                            summary.flow = jsObj.optString("flw", null);
-                            summary.referenceNo = jsObj.optString("prn", null);
+                            summary.totalEmployerContribution = response.optInt("tep");
+                            summary.totalEmployeeContribution = response.optInt("tmp");
+                            summary.employeeRecords = response.optInt("rec");
+                            summary.bankAccount = response.optString("bac", null);
+                            summary.paymentType = response.optString("pty", null);
+                            summary.bankAccountInfo = response.optString("bai", null);
+                            summary.showBankInfo = response.optBoolean("sbk", false);
+                            summary.showFPXInfo = response.optBoolean("sfi", false);
+                            summary.showFPXReceipt = response.optBoolean("src", false);
+                            summary.fpxTransactionId = response.optString("fti", null);
+                            summary.sellerOrderNo = response.optString("srn", null);
+                            summary.flow = response.optString("flw", null);
+                            summary.referenceNo = response.optString("prn", null);
 
                             ArrayList<FormASummary> listSummary = new ArrayList<>();
                             listSummary.add(summary);
@@ -82,9 +82,8 @@ public abstract class DoFormAHistorySummary extends SmartRecycler {
                             throw new Exception();
                         }
                     } catch (Exception ex) {
-                        ex.getMessage();
-                        if (jsObj.has("msg"))
-                            forwardError(jsObj.optString("msg"));
+                        if (response.has("msg"))
+                            forwardError(response.optString("msg"));
                         else
                             forwardError(App.getResString(R.string.msg_err_general));
                     }

@@ -86,7 +86,6 @@ public abstract class DoFormAMemberList extends SmartRecycler {
                     } catch (Exception e) {
                         // Any parse failure or unrecognised status is reported with the server's
                         // "msg" if present, otherwise the general error text.
-                        e.getMessage();
                         if(jObj.has("msg"))
                             forwardError(jObj.optString("msg"));
                         else forwardError(App.getResString(R.string.msg_err_general));

@@ -35,7 +35,7 @@ public abstract class DoMemberLookup extends SmartRecycler {
     @Override
     public void run() {
         // Skip the lookup when the member is already in the form's list
-        boolean isMember = false;
+        boolean isDuplicate = false;
         // "EF" IDs are compared as numbers, so a stored epfNo of " 00123" matches a request of
         // "123". A request ID that is not a number counts as 0.
         if(jsObj.optString("itc", "").equals("EF")) {
@@ -45,7 +45,6 @@ public abstract class DoMemberLookup extends SmartRecycler {
             } catch (NumberFormatException e) {
                 IdValue = 0;
             }
-            String logStr = "iEpfNo:"+IdValue;
             // An IdValue of 0 or below skips the duplicate check.
             if (IdValue > 0 && FormAStep2MemberListFragment.members != null) {
                 for (int i=0; i<FormAStep2MemberListFragment.members.size(); i++) {
@@ -53,9 +52,8 @@ public abstract class DoMemberLookup extends SmartRecycler {
                     // scan.
                     try{
                         if (Integer.parseInt(FormAStep2MemberListFragment.members.get(i).epfNo.trim()) == IdValue) {
-                            logStr = "EPF no found at index "+i;
                             deliverMessage(App.getResString(R.string.msg_duplicate));
-                            isMember = true;
+                            isDuplicate = true;
                             break;
                         }
                     } catch (Exception e){
@@ -68,16 +66,15 @@ public abstract class DoMemberLookup extends SmartRecycler {
             if (FormAStep2MemberListFragment.members != null) {
                 for (int i=0; i<FormAStep2MemberListFragment.members.size(); i++) {
                     if (IdValue.equals(FormAStep2MemberListFragment.members.get(i).IdNo)) {
-                        String logStr = "ID found by Id at index "+i;
                         deliverMessage(App.getResString(R.string.msg_duplicate));
-                        isMember = true;
+                        isDuplicate = true;
                         break;
                     }
                 }
             }
         }
 
-        if(!isMember) {
+        if(!isDuplicate) {
             if (cacheObjectMap.containsKey(TAG + subKey)) {
                 // The cached Member is cloned, so the caller can edit the result without changing
                 // the cache.
@@ -130,7 +127,6 @@ public abstract class DoMemberLookup extends SmartRecycler {
                         } catch (Exception e) {
                             // Failures here reach the caller through deliverMessage, not
                             // forwardError as in the list loaders.
-                            e.getMessage();
                             if (jObj.has("msg"))
                                 deliverMessage(jObj.optString("msg"));
                             else deliverMessage(App.getResString(R.string.msg_err_general));

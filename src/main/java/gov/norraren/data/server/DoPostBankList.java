@@ -64,7 +64,6 @@ public abstract class DoPostBankList extends SmartRecycler {
                 } catch (Exception e) {
                     // Parse failures are reported with the server's "msg" if present, otherwise
                     // the general error text.
-                    e.getMessage();
                     if(jObj.has("msg"))
                         forwardError(jObj.optString("msg"));
                     else forwardError(App.getResString(R.string.msg_err_general));

@@ -66,7 +66,6 @@ public abstract class DoPostedList extends SmartRecycler {
                     } catch (Exception e) {
                         // Any parse failure or unknown status is reported with the server's "msg"
                         // if present, otherwise the general error text.
-                        e.getMessage();
                         if(jObj.has("msg"))
                             forwardError(jObj.optString("msg"));
                         else forwardError(App.getResString(R.string.msg_err_general));
