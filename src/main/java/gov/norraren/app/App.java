@@ -48,9 +48,6 @@ public class App extends MultiDexApplication {
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
             int result = googleAPI.isGooglePlayServicesAvailable(this);
             if (result != ConnectionResult.SUCCESS) {
-                if (googleAPI.isUserResolvableError(result)) {
-                    String message = "This device is not support GMS " + result;
-                }
                 HiAnalyticsTools.enableLog();
                 hiAnalyticsInstance = HiAnalytics.getInstance(this);
                 hiAnalyticsInstance.setAnalyticsEnabled(true);

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import gov.norraren.R;
+import gov.norraren.data.Jkey;
 import gov.norraren.utils.LocaleHelper;
 import gov.norraren.views.formA.createNew.AcknowledgementFragment;
 import gov.norraren.views.formA.createNew.FPXPaymentFragment;
@@ -50,22 +51,22 @@ public class ModulesActivityExt extends AppCompatActivity implements BackButtonP
         activity = this;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (childFragment != null) {
             if (intent != null) {
                 // The target nested fragment's id travels in the "FID" extra. If the extra is
                 // missing, id 0 is used.
-                Fragment findFragmentById = childFragment.getChildFragmentManager().findFragmentById(intent.getIntExtra("FID", 0));
-                if (findFragmentById != null) {
-                    findFragmentById.onActivityResult(i, i2, intent);
+                Fragment targetFragment = childFragment.getChildFragmentManager().findFragmentById(intent.getIntExtra("FID", 0));
+                if (targetFragment != null) {
+                    targetFragment.onActivityResult(requestCode, resultCode, intent);
                 }
             }
         }
 
-        // Request code 1 with RESULT_OK (-1) carries a bank choice. It is stored statically in
+        // The bank selection request with RESULT_OK carries a bank choice. It is stored statically in
         // FPXPaymentFragment, and missing strings become "".
-        if (i == 1 && i2 == -1) {
+        if (requestCode == Jkey.BankSelectionIntentRequest && resultCode == Activity.RESULT_OK) {
             if (intent != null) {
                 String bankName = intent.getStringExtra("BankName") != null ? intent.getStringExtra("BankName") : "";
                 String bankCode = intent.getStringExtra("BankCode") != null ? intent.getStringExtra("BankCode") : "";
@@ -92,10 +93,10 @@ public class ModulesActivityExt extends AppCompatActivity implements BackButtonP
      */
     public static boolean isCurrentSecurePage() {
         if (fragmentManager != null) {
-            FragmentManager.BackStackEntry mBackStackEntryAt = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
-            String name = mBackStackEntryAt.getName();
-            gov.norraren.models.Module mModule = gov.norraren.stores.Data.moduleData.get(Integer.parseInt(name));
-            return mModule.isRequireLogin();
+            FragmentManager.BackStackEntry topEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+            String name = topEntry.getName();
+            gov.norraren.models.Module module = gov.norraren.stores.Data.moduleData.get(Integer.parseInt(name));
+            return module.isRequireLogin();
         }
         return true;
     }
@@ -132,18 +133,17 @@ public class ModulesActivityExt extends AppCompatActivity implements BackButtonP
         return false;
     }
 
-    public static void replaceFragment(int okey) {
-        replaceFragment(okey, null);
+    public static void replaceFragment(int moduleKey) {
+        replaceFragment(moduleKey, null);
     }
 
     /**
      * A key with no module finishes the activity instead of showing an empty screen.
      */
-    public static void replaceFragment(int okey, Bundle arguments) {
-        gov.norraren.models.Module  mModule      = gov.norraren.stores.Data.moduleData.get(okey);
+    public static void replaceFragment(int moduleKey, Bundle arguments) {
+        gov.norraren.models.Module  module       = gov.norraren.stores.Data.moduleData.get(moduleKey);
 
-        if (mModule == null) {
-            String message = "module null :" + okey;
+        if (module == null) {
             try {
                 if (activity != null) {
                     activity.finish();
@@ -154,21 +154,20 @@ public class ModulesActivityExt extends AppCompatActivity implements BackButtonP
             return;
         }
 
-        Fragment moduleFragmentExt = mModule.getModuleFragment();
+        Fragment moduleFragmentExt = module.getModuleFragment();
 
         if(arguments != null) {
             moduleFragmentExt.setArguments(arguments);
         }
 
         if (moduleFragmentExt != null) {
-            String message = "fragment name : " + moduleFragmentExt.getClass().getSimpleName();
             // Cleared so the previous fragment's back veto does not apply to the new one. The new
             // fragment has to register again through setSelectFragment.
             childFragment = null;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragmentModuleParentLayout, moduleFragmentExt);
             // The key is stored as the entry name, which isCurrentSecurePage parses back.
-            fragmentTransaction.addToBackStack("" + okey);
+            fragmentTransaction.addToBackStack("" + moduleKey);
             fragmentTransaction.commit();
         }
     }
@@ -185,7 +184,6 @@ public class ModulesActivityExt extends AppCompatActivity implements BackButtonP
             }
 
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         super.finish();

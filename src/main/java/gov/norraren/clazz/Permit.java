@@ -21,8 +21,8 @@ public class Permit {
         // needed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Check if the permission is already granted
-            int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
-            if (writePermission == PackageManager.PERMISSION_GRANTED) {
+            int callPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
+            if (callPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // Returns false after asking. The caller has to act again once the grant arrives

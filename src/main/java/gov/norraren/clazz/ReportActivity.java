@@ -20,22 +20,20 @@ import java.util.Date;
 public class ReportActivity extends AppCompatActivity {
 
     public static final String EXTRA_THROWABLE        = "extraThrowable";
-    public static final String EXTRA_SCREENSHOT       = "extraScreenshot";
+    public static final String EXTRA_LOG              = "extraScreenshot";
     public              String currentTime            = "";
 
     public static Intent createIntent(Context context, Throwable error, String log) {
         // NEW_TASK is needed because the activity is started from the application context.
         return new Intent(context.getApplicationContext(), ReportActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(EXTRA_THROWABLE, error)
-                .putExtra(EXTRA_SCREENSHOT, log);
+                .putExtra(EXTRA_LOG, log);
     }
 
     @SuppressLint("SimpleDateFormat")
     public String getCurrentTimeStamp(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_");
-        String currentTimeStamp = dateFormat.format(new Date());
-
-        return currentTimeStamp;
+        return dateFormat.format(new Date());
     }
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,7 +94,6 @@ public class ReportActivity extends AppCompatActivity {
             }
 
             File errorFile = new File(directory, String.format("%s%s%s", currentTime, fileName, ".txt"));
-            String path = errorFile.getPath();
             // Opened in append mode, so two reports within the same second go into one file.
             // Closed even when the write fails.
             try (FileWriter fileWriter = new FileWriter(errorFile, true)) {
@@ -104,7 +101,6 @@ public class ReportActivity extends AppCompatActivity {
                 fileWriter.flush();
             }
         } catch (IOException e) {
-            String error = e.getMessage();
         }
     }
 

@@ -60,8 +60,6 @@ public class SessionManager {
     public static void checkHeartBeat() {
         if (isLogin) {
             nowMillis = System.currentTimeMillis();
-            final String tokenTimeLog = "token time out in " + ((sessionTimer - nowMillis) / 1000);
-            final String lastActionLog = "last action use in " + ((nowMillis - lastActiveTimeMillis) / 1000);
             // A heartbeat goes out only near expiry and only if the user was active within the
             // timeout. For example, 20 s left and the last action 5 min ago sends one.
             if (sessionTimer - nowMillis <= SEND_HEART_BEAT_BEFORE_TIME_OUT && nowMillis - lastActiveTimeMillis <= SESSION_TIME_OUT_IN_MILLISECONDS) {

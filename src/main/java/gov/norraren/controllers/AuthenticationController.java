@@ -161,9 +161,6 @@ public class AuthenticationController {
                         String imgPath = "https://secure.portal.example/m2" + object.optString("img", "");
                         String phsPath = object.optString("phs", "");
 
-                        String imgSO = "IMG PATH " + imgPath;
-                        String phsSO = "IMG PATH " + phsPath;
-
                         if (loginFragment != null) {
                             loginFragment.postUserNameCheck(imgPath, phsPath);
                         }

@@ -47,7 +47,7 @@ public class MainController {
      * Only Wi-Fi and mobile count as connected. Any other network type, or a missing service,
      * reports NO_NETWORK.
      */
-    public static int getNETWORK_STATUS() {
+    public static int getNetworkStatus() {
         ConnectivityManager cm = (ConnectivityManager)
                 App.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -67,7 +67,7 @@ public class MainController {
     }
 
     public static boolean validNetwork() {
-        int status = getNETWORK_STATUS();
+        int status = getNetworkStatus();
         if (status == NO_NETWORK) {
             Toast.makeText(App.context, R.string.msg_no_network, Toast.LENGTH_LONG).show();
             return false;
@@ -80,20 +80,16 @@ public class MainController {
      * when there is no network, after the toast.
      */
     public static void startAction(Activity activity, int nextAction) {
-        String shortHashCode = activity.getClass().getName() + nextAction;
-        Module m0 = Data.moduleData.get(nextAction);
-        if (m0 != null) {
-            if (m0.isAbleOffLine() || validNetwork()) {
+        Module module = Data.moduleData.get(nextAction);
+        if (module != null) {
+            if (module.isAbleOffLine() || validNetwork()) {
                 // With a valid session, an unsupported or disallowed module is swapped for the
                 // matching notice screen id, which is then opened as the module.
-                if (m0.isRequireLogin() && SessionManager.isValidSession()) {
-                    String line1 = ":" + m0.isUserAllow();
-                    String line3 = ":" + m0.isFunctionSupport();
-
-                    if (!m0.isFunctionSupport()) {
+                if (module.isRequireLogin() && SessionManager.isValidSession()) {
+                    if (!module.isFunctionSupport()) {
                         nextAction = R.string.title_unsupported;
-                    } else if (!m0.isUserAllow()) {
-                        if (m0.isUserAllow()) {
+                    } else if (!module.isUserAllow()) {
+                        if (module.isUserAllow()) {
                             try {
                                 AuthenticationController.logout();
                             } catch (Exception e) {
@@ -102,10 +98,10 @@ public class MainController {
                         }
                         nextAction = R.string.title_access_denied;
                     }
-                } else if (m0.isRequireLogin() && !SessionManager.isValidSession()) {
+                } else if (module.isRequireLogin() && !SessionManager.isValidSession()) {
                     showLogin(activity, nextAction);
                     return;
-                } else if (m0.isRequireLogin()) {
+                } else if (module.isRequireLogin()) {
                     return;
                 }
                 // Modules that need no login open directly.
@@ -128,9 +124,6 @@ public class MainController {
         Module module = Data.moduleData.get(nextAction);
         if (module != null)
             module.getModuleFragment().toString();
-        else {
-            String line0 = "Null value" + nextAction;
-        }
         Intent intent;
         intent = new Intent(activity, ModulesActivity.class);
         intent.putExtra(NEXT_ACTION, nextAction);

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.norraren.R;
+import gov.norraren.data.Jkey;
 import gov.norraren.models.FormA;
 import gov.norraren.models.Member;
 import gov.norraren.utils.Utils;
@@ -44,7 +45,9 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
      * onCreateViewHolder. onBindViewHolder also switches on the positions themselves (1, 2, 4, 5,
      * 6, 7, 8, 9), so reordering or inserting rows means updating those cases too.
      */
-    public static final int[] listViewType = {1, 2, 2, 5, 3, 3, 4, 2, 6, 4};
+    public static final int[] listViewType = {Jkey.ViewTypeImage, Jkey.ViewTypeText, Jkey.ViewTypeText,
+            Jkey.ViewTypeHeader, Jkey.ViewTypeBankSelect, Jkey.ViewTypeBankSelect, Jkey.ViewTypeNote,
+            Jkey.ViewTypeText, Jkey.ViewTypeEmail, Jkey.ViewTypeNote};
     /**
      * Runs parallel to listViewType and is static, so every adapter instance shares it. Entries 4
      * and 5 hold the bank type codes that the bank-type rows compare with
@@ -82,22 +85,22 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         // View types 1 to 6 come from listViewType. Any other value falls through to the empty
         // member-card layout.
         switch (viewType) {
-            case 1:
+            case Jkey.ViewTypeImage:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_item_fpx_image, viewGroup, false);
                 return new ImageViewHolder(view);
-            case 2:
+            case Jkey.ViewTypeText:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_item_fpx_text, viewGroup, false);
                 return new TextViewHolder(view);
-            case 3:
+            case Jkey.ViewTypeBankSelect:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_item_fpx_bank_type, viewGroup, false);
                 return new BankViewHolder(view);
-            case 4:
+            case Jkey.ViewTypeNote:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_item_fpx_note, viewGroup, false);
                 return new NoteViewHolder(view);
-            case 5:
+            case Jkey.ViewTypeHeader:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_item_fpx_header, viewGroup, false);
                 return new HeaderViewHolder(view);
-            case 6:
+            case Jkey.ViewTypeEmail:
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_item_fpx_email, viewGroup, false);
                 return new EmailViewHolder(view);
             default:
@@ -117,10 +120,9 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
         // behaviour therefore depends on the row the holder was bound for.
         final int position = holder.getAdapterPosition();
         switch (listViewType[position]) {
-            case 1:
-                ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+            case Jkey.ViewTypeImage:
                 break;
-            case 2:
+            case Jkey.ViewTypeText:
                 TextViewHolder textViewHolder = (TextViewHolder) holder;
 
                 TextViewHolder.getTvTitle(textViewHolder).setTag(position);
@@ -163,7 +165,6 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
                         String tempBankName = FPXPaymentFragment.tempBankName;
                         boolean tempBankStatus = FPXPaymentFragment.tempBankStatus;
 
-                        String bank = "BANK NAME " + tempBankName;
                         // An empty bank name means no bank is chosen yet, so the row shows the
                         // select prompt. A chosen bank whose status is false gets the offline
                         // label appended in brackets.
@@ -192,17 +193,16 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
                             case 7:
                                 Intent intent = new Intent(getActivity(AdapterFPXPayment.this), BankList.class);
                                 intent.putExtra("BankType", FPXPaymentFragment.tempBankType);
-                                // With request code 1, the chosen bank comes back through the
-                                // hosting activity's onActivityResult.
-                                getActivity(AdapterFPXPayment.this).startActivityForResult(intent, 1);
+                                // With the bank selection request code, the chosen bank comes back
+                                // through the hosting activity's onActivityResult.
+                                getActivity(AdapterFPXPayment.this).startActivityForResult(intent, Jkey.BankSelectionIntentRequest);
                                 break;
                         }
                     }
                 });
                 break;
-            case 3:
+            case Jkey.ViewTypeBankSelect:
                 BankViewHolder bankViewHolder = (BankViewHolder) holder;
-                String val = "BTY " + FPXPaymentFragment.tempBankType;
                 switch (position) {
                     case 4:
                         BankViewHolder.getTvTitle(bankViewHolder).setText(activity.getResources().getString(R.string.FPX_RETAIL_BANK));
@@ -257,23 +257,22 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
                                 FPXPaymentFragment.fetchDataFromServer(params, getActivity(AdapterFPXPayment.this));
                             }
                             catch (Exception ex) {
-                                String err = "ER: " + ex;
                             }
                         }
                     }
                 });
                 break;
-            case 4:
+            case Jkey.ViewTypeNote:
                 NoteViewHolder noteViewHolder = (NoteViewHolder) holder;
                 switch (position) {
                     case 6:
                         NoteViewHolder.getTvNote(noteViewHolder).setText(activity.getResources().getString(R.string.FPX_LIMIT));
                         break;
                     case 9:
-                        String title1 = activity.getResources().getString(R.string.FPX_FOOTER);
-                        String title2 = activity.getResources().getString(R.string.bank_FPX_TnC);
-                        String string = title1 + " " + title2;
-                        SpannableString spannableString = new SpannableString(string);
+                        String footer = activity.getResources().getString(R.string.FPX_FOOTER);
+                        String termsLink = activity.getResources().getString(R.string.bank_FPX_TnC);
+                        String footerText = footer + " " + termsLink;
+                        SpannableString spannableString = new SpannableString(footerText);
                         ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
@@ -289,10 +288,10 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
                                 ds.setUnderlineText(false);
                             }
                         };
-                        // The span starts at title1.length() + 1 to skip the joining space, so
-                        // only title2 is tappable. For example, if title1 is 10 characters long,
+                        // The span starts at footer.length() + 1 to skip the joining space, so
+                        // only termsLink is tappable. For example, if footer is 10 characters long,
                         // the span runs from index 11 to the end.
-                        spannableString.setSpan(clickableSpan, title1.length() + 1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(clickableSpan, footer.length() + 1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         NoteViewHolder.getTvNote(noteViewHolder).setText(spannableString);
                         // Without LinkMovementMethod, the TextView does not deliver taps to the
                         // ClickableSpan.
@@ -302,17 +301,16 @@ public class AdapterFPXPayment extends RecyclerView.Adapter<AdapterFPXPayment.Vi
                         break;
                 }
                 break;
-            case 5:
+            case Jkey.ViewTypeHeader:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 HeaderViewHolder.getTvHeader(headerViewHolder).setText(activity.getResources().getString(R.string.FPX_BANK_TYPE));
                 break;
-            case 6:
+            case Jkey.ViewTypeEmail:
                 final EmailViewHolder emailViewHolder = (EmailViewHolder) holder;
                 EmailViewHolder.getTvTitle(emailViewHolder).setText(activity.getResources().getString(R.string.FPX_EMAIL));
-                final String s = FPXPaymentFragment.tempEmail;
                 // Fills the field from the shared tempEmail so the typed value survives rebinding
                 // and recycling.
-                EmailViewHolder.getEtEmail(emailViewHolder).setText(s);
+                EmailViewHolder.getEtEmail(emailViewHolder).setText(FPXPaymentFragment.tempEmail);
                 EmailViewHolder.getEtEmail(emailViewHolder).addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -31,8 +31,8 @@ public class AdapterFromAHistoryList extends RecyclerView.Adapter<AdapterFromAHi
         mItems = items;
     }
 
-    public void setRecyclerViewItemClickListener(OnRecyclerViewItemClickListener RecyclerViewItemClickListener) {
-        mRecyclerViewItemClickListener = RecyclerViewItemClickListener;
+    public void setRecyclerViewItemClickListener(OnRecyclerViewItemClickListener recyclerViewItemClickListener) {
+        mRecyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AdapterFromAHistoryList extends RecyclerView.Adapter<AdapterFromAHi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int ttl) {
+    public ViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_card_item_history, viewGroup, false);
         final ViewHolder viewHolder = new ViewHolder(view);
         // A single listener, the adapter itself, is attached once when the holder is created
@@ -88,8 +88,8 @@ public class AdapterFromAHistoryList extends RecyclerView.Adapter<AdapterFromAHi
      * The label is joined directly to the month name with no separator added. A space is inserted
      * only between the month name and the year.
      */
-    private String getContributionDate(int idx, int year) {
-        return App.context.getString(R.string.label_contribution_for) + Utils.getLongMonthName(idx) + " " + year;
+    private String getContributionDate(int month, int year) {
+        return App.context.getString(R.string.label_contribution_for) + Utils.getLongMonthName(month) + " " + year;
     }
 
     @Override

@@ -38,18 +38,18 @@ public class AdapterLogoutList extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int ttl) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int viewType) {
         View view;
         // Type 0 is the message header, type 1 is the log header, the last index is the footer,
         // and everything in between is a log row. Because 0 and 1 are checked first, a list of one
         // or two items has no footer.
-        if (ttl == 0) {
+        if (viewType == 0) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_card_item_logout, viewGroup, false);
             return new ViewHolderHeader(view);
-        } else if (ttl == 1) {
+        } else if (viewType == 1) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_card_item_logout_log_header, viewGroup, false);
             return new ViewHolderDetailsHeader(view);
-        } else if (ttl == getItemCount() - 1) {
+        } else if (viewType == getItemCount() - 1) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_view_card_item_logout_log_footer, viewGroup, false);
             return new ViewHolderDetailsFooter(view);
         } else {

@@ -98,8 +98,7 @@ public class AdapterMainPage extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 else {
 
-                    Locale temp = Locale.getDefault();
-                    tmp = String.format(temp, " %s %d %s", App.getResString(R.string.label_due_in), day, App.getResString(R.string.label_days));
+                    tmp = String.format(Locale.getDefault(), " %s %d %s", App.getResString(R.string.label_due_in), day, App.getResString(R.string.label_days));
                     holderMainFunctionFix.textViewDueDay.setText(tmp);
                 }
             }

@@ -107,8 +107,6 @@ public class AdapterMemberList extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (reqCheck) {
                 if (((member.selfContribution + member.compContribution) == 0) || ((member.wage > 0) && (member.wage <= 10.00))) {
                     ViewHolderMember.getImageView(holderMember).setImageResource(R.drawable.help_circle);
-                    String temp_messagecheck = "total contribution:" + member.selfContribution + member.compContribution;
-                    String temp_wagecheck = "wage:" + member.wage;
                 } else if ((member.memberName.length() == 0) || ((member.IdTypeCode.trim().equals("") || member.IdTypeCode.equals("PP")) && (member.epfNo.length() == 0)) || ((!member.IdTypeCode.trim().equals("") && !member.IdTypeCode.equals("PP")) && (member.IdNo.length() == 0)))
                     ViewHolderMember.getImageView(holderMember).setImageResource(R.drawable.help_circle);
                 else {
