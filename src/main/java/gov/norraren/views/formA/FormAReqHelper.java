@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class FormAReqHelper {
 
-    public Toast SavingToast;
+    public Toast savingToast;
     public MenuItem saveMenuItem;
     public CountDownTimer countDownTimer;
 
@@ -48,20 +48,19 @@ public class FormAReqHelper {
 
     private void sendToServer(JSONObject requestJson) {
 
-        JsonResponseListener lsn1 = new JsonResponseListener() {
+        JsonResponseListener listener = new JsonResponseListener() {
             @Override
             public void onErrorResponse(String err) {
                 showSaveFail(requestJson);
             }
 
             @Override
-            public void onGoodJsonResponse(JSONObject repJson) {
+            public void onGoodJsonResponse(JSONObject responseJson) {
                 try {
                     // Only status "0000" together with a "cfm" object counts as saved. Any other
                     // reply goes to the failure toast.
-                    if (repJson.optString("sta", "").equals("0000") && repJson.has("cfm")) {
-                        JSONObject cfmJson = repJson.getJSONObject("cfm");
-                        repJson.toString();
+                    if (responseJson.optString("sta", "").equals("0000") && responseJson.has("cfm")) {
+                        JSONObject cfmJson = responseJson.getJSONObject("cfm");
                         long cid = cfmJson.getLong("cid");
                         int ver = cfmJson.getInt("ver");
                         int mon = cfmJson.getInt("mon");
@@ -93,8 +92,8 @@ public class FormAReqHelper {
                             FormAStep1InfoFragment.updateFormAList(formA);
                         }
 
-                        if (repJson.has("lis")) {
-                            JSONArray jsonArray = repJson.getJSONArray("lis");
+                        if (responseJson.has("lis")) {
+                            JSONArray jsonArray = responseJson.getJSONArray("lis");
                             int n = jsonArray.length();
                             JSONObject jsonObj;
                             ArrayList<Member> list = new ArrayList<>();
@@ -122,15 +121,14 @@ public class FormAReqHelper {
 
                         showGoodResponse(R.string.msg_save_draft);
                     } else {
-                        showSaveFail(repJson.optString("msg", App.getResString(R.string.msg_save_draft_fail)));
+                        showSaveFail(responseJson.optString("msg", App.getResString(R.string.msg_save_draft_fail)));
                     }
                 } catch (JSONException e) {
-                    e.getMessage();
                     showSaveFail(App.getResString(R.string.msg_save_draft_fail));
                 }
             }
         };
-        DoFormASaveDraft thread = new DoFormASaveDraft(requestJson, lsn1);
+        DoFormASaveDraft thread = new DoFormASaveDraft(requestJson, listener);
         thread.start();
     }
 
@@ -138,13 +136,13 @@ public class FormAReqHelper {
         // Stops the repeating toast so it does not cover the result. The menu item stays disabled
         // after a successful save.
         countDownTimer.cancel();
-        SavingToast.cancel();
+        savingToast.cancel();
         Toast.makeText(App.context, App.context.getText(msgID), Toast.LENGTH_LONG).show();
     }
 
     private void showSavingToast(){
 
-        SavingToast = Toast.makeText(App.context, App.context.getText(R.string.msg_saving), Toast.LENGTH_SHORT);
+        savingToast = Toast.makeText(App.context, App.context.getText(R.string.msg_saving), Toast.LENGTH_SHORT);
 
         // After 29 s the toast is left to expire, even if no reply has come.
         final long period = 29000; // 29 seconds in millis
@@ -153,24 +151,24 @@ public class FormAReqHelper {
         countDownTimer = new CountDownTimer(period, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                SavingToast.show();
+                savingToast.show();
             }
 
             public void onFinish() {
-                SavingToast.show();
+                savingToast.show();
             }
         }.start();
-        SavingToast.show();
+        savingToast.show();
     }
 
     public JSONObject buildReqJson() throws JSONException {
-        final String EmployerKey = "eco";
-        final String MemberKey = "mco";
+        final String EmployeeContributionKey = "eco";
+        final String EmployerContributionKey = "mco";
         final String EPFNoKey = "epf";
         final String Step1Key = "cfm";
         final String MonthKey = "mon";
         final String YearKey = "yea";
-        final String ContactIdKey = "cid";
+        final String FormIdKey = "cid";
         final String FormTypeKey = "fty";
         final String SubmitMethodKey = "met";
 
@@ -181,13 +179,13 @@ public class FormAReqHelper {
         request = new JSONObject();
         tmpJson = new JSONObject();
 
-        tmpJson.put(MonthKey, FormAStep1InfoFragment.formA.month);
-        tmpJson.put(YearKey, FormAStep1InfoFragment.formA.year);
+        tmpJson.put(MonthKey, FormA.month);
+        tmpJson.put(YearKey, FormA.year);
         tmpJson.put(FormTypeKey, FormAStep1InfoFragment.formA.formType);
         tmpJson.put(SubmitMethodKey, FormAStep1InfoFragment.formA.submitMethod);
         long id = FormAStep1InfoFragment.formA.id;
         // Ids of 1 or below are treated as a new form, and "cid" is left out.
-        if (id > 1) tmpJson.put(ContactIdKey, id);
+        if (id > 1) tmpJson.put(FormIdKey, id);
 
         request.put(Step1Key, tmpJson);
 
@@ -200,8 +198,8 @@ public class FormAReqHelper {
                 Member item = FormAStep2MemberListFragment.members.get(i);
                 // "eco" carries selfContribution and "mco" carries compContribution. This matches
                 // the parse in sendToServer.
-                tmpJson.put(EmployerKey, item.selfContribution);
-                tmpJson.put(MemberKey, item.compContribution);
+                tmpJson.put(EmployeeContributionKey, item.selfContribution);
+                tmpJson.put(EmployerContributionKey, item.compContribution);
                 tmpJson.put("itc", item.IdTypeCode);
                 tmpJson.put("nam", item.memberName);
                 tmpJson.put("idn", item.IdNo);
@@ -228,7 +226,6 @@ public class FormAReqHelper {
             sendToServer(req);
             showSavingToast();
         }catch (JSONException e){
-            e.getMessage();
         }
     }
 
@@ -237,7 +234,7 @@ public class FormAReqHelper {
         if(saveMenuItem != null) saveMenuItem.setEnabled(true);
 
         countDownTimer.cancel();
-        SavingToast.cancel();
+        savingToast.cancel();
         Toast.makeText(App.context, msg, Toast.LENGTH_LONG).show();
     }
 
@@ -250,7 +247,7 @@ public class FormAReqHelper {
         if(saveMenuItem != null) saveMenuItem.setEnabled(true);
 
         countDownTimer.cancel();
-        SavingToast.cancel();
+        savingToast.cancel();
         // AlertDialog needs an activity context. This helper holds none, so it uses the shared
         // static activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(ModulesActivityExt.activity);

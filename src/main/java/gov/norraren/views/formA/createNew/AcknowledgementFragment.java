@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import gov.norraren.R;
 import gov.norraren.adapters.recyclerView.Holder.SmartHolder;
 import gov.norraren.clazz.ModulesActivityExt;
+import gov.norraren.clazz.Permit;
 import gov.norraren.data.server.DoAcknowledgement;
 import gov.norraren.data.server.DoDownloadReceipt;
 import gov.norraren.models.Acknowledgment;
@@ -55,13 +56,14 @@ public class AcknowledgementFragment extends Fragment {
 
     /**
      * True only when write-storage permission is already held. Otherwise it requests the
-     * permission with request code 3 and returns false, so that tap does not start a download.
+     * permission with WRITE_EXTERNAL_STORAGE_CODE and returns false, so that tap does not start a
+     * download.
      */
     private boolean checkPermission() {
         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(requireActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    3);
+                    Permit.WRITE_EXTERNAL_STORAGE_CODE);
             return false;
         } else {
             return true;
@@ -234,8 +236,6 @@ public class AcknowledgementFragment extends Fragment {
             String trxDate = FormAWizardFragment.trxDate;
 
             showInfo(ackStatus, ackDescription, receiptStatus, sellerOrderNo, trxStatus, trxAmount, trxBank, trxID, trxDate);
-
-            String.format("1:%s\n2:%s\n3:%s\n4:%s\n", ackStatus, ackDescription, receiptStatus, sellerOrderNo);
         } else {
             JSONObject jsonParam = new JSONObject();
             try {

@@ -39,7 +39,6 @@ public class BankList extends AppCompatActivity {
         new DoPostBankList(holder, jsonParam) {
             @Override
             public void onEmptyData(View view, String errorMsg) {
-                String msg = "onEmptyData " + errorMsg;
             }
 
             @Override

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class FPXPaymentFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static SmartHolder holder;
-    public LinearLayoutManager mManager;
+    public LinearLayoutManager layoutManager;
     public static ProgressBar progressBar;
     public static RecyclerView mRecyclerView;
     public static RecyclerView.Adapter mAdapter;
@@ -139,8 +139,8 @@ public class FPXPaymentFragment extends Fragment implements SharedPreferences.On
         return mAdapter;
     }
 
-    public static LinearLayoutManager getLayoutManager(FPXPaymentFragment parent) {
-        return parent.mManager;
+    public static LinearLayoutManager getLayoutManager(FPXPaymentFragment fragment) {
+        return fragment.layoutManager;
     }
 
     public static AlertDialog alertDialog;
@@ -235,17 +235,16 @@ public class FPXPaymentFragment extends Fragment implements SharedPreferences.On
         holder = new SmartHolder(view);
 
         requireActivity().setTitle(R.string.title_payment);
-        // Mode 0 equals MODE_PRIVATE, so this listens to the same file that bankPreferences reads.
-        requireActivity().getSharedPreferences("BankPreference", 0).registerOnSharedPreferenceChangeListener(this);
+        requireActivity().getSharedPreferences("BankPreference", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
         alertBuilder = new AlertDialog.Builder(requireActivity());
         progressBar = view.findViewById(R.id.progressBar);
 
-        mManager = new GridLayoutManager(requireActivity().getApplicationContext(), 1);
+        layoutManager = new GridLayoutManager(requireActivity().getApplicationContext(), 1);
         mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(mManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setVisibility(View.GONE);
 
@@ -306,7 +305,7 @@ public class FPXPaymentFragment extends Fragment implements SharedPreferences.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requireActivity().getSharedPreferences("BankPreference", 0).unregisterOnSharedPreferenceChangeListener(this);
+        requireActivity().getSharedPreferences("BankPreference", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class FormAPaymentFragment extends Fragment {
 	public static final long INTERVAL = 1000; // count per sec
 
 	public Timer timer;
-	public long elapsed; // milliseconds
+	public long remainingMillis; // milliseconds
 	public String timeoutTitle = "";
 	public boolean isPaymentScreen = true;
 
@@ -134,9 +134,6 @@ public class FormAPaymentFragment extends Fragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				String cookies = CookieManager.getInstance().getCookie(url);
-				String log = url + " cookies:" + cookies;
-
 				progressBar.setVisibility(View.GONE);
 				progressBar.setProgress(100);
 
@@ -146,9 +143,6 @@ public class FormAPaymentFragment extends Fragment {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				String cookies = CookieManager.getInstance().getCookie(url);
-				String log = url + " cookies:" + cookies;
-
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress(0);
 
@@ -167,9 +161,6 @@ public class FormAPaymentFragment extends Fragment {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				String log = "errorCode" + errorCode;
-				log += "description" + description;
-				log += "failingUrl" + failingUrl;
 			}
 
 			@TargetApi(android.os.Build.VERSION_CODES.M)
@@ -212,9 +203,9 @@ public class FormAPaymentFragment extends Fragment {
 			// forwarded to the parent fragment only while paymentHostPage is true.
 			@JavascriptInterface
 			@Override
-			public void acknowledgment(String toastStr) {
+			public void acknowledgment(String resultJson) {
 				if (paymentHostPage)
-					super.acknowledgment(toastStr);
+					super.acknowledgment(resultJson);
 			}
 		}, "displayInterface");
 		// add droid instance
@@ -239,10 +230,10 @@ public class FormAPaymentFragment extends Fragment {
 				@Override
 				public void onGoodJsonResponse(JSONObject jsonObject) {
 
-					String status_code = jsonObject.optString("sta", "");
+					String statusCode = jsonObject.optString("sta", "");
 					// "0000" is the only success status. The cid must be stored before
 					// loadWebview, which reads it back.
-					if (status_code.equals("0000")) {
+					if (statusCode.equals("0000")) {
 						FormAStep1InfoFragment.formA.id = jsonObject.optLong("cid");
 						loadWebview();
 					} else {
@@ -300,8 +291,7 @@ public class FormAPaymentFragment extends Fragment {
 	 * The maximum is "15:00".
 	 */
 	private String secondToString(long milliseconds){
-		int seconds = 0;
-		seconds = (int) Math.round(milliseconds / 1000.0);
+		int seconds = (int) Math.round(milliseconds / 1000.0);
 		String s = String.valueOf(seconds % 60);
 		String m = String.valueOf(seconds / 60);
 		if (s.length() < 2) s = "0" + s;
@@ -340,15 +330,15 @@ public class FormAPaymentFragment extends Fragment {
 		if (timer == null) {
 			// Starts at 900,000 ms. A later payment host page load keeps the running countdown
 			// instead of restarting it.
-			elapsed = TIMEOUT;
-			TimerTask fxTask = new TimerTask() {
+			remainingMillis = TIMEOUT;
+			TimerTask countdownTask = new TimerTask() {
 				@Override
 				public void run() {
 
-					// Runs on the Timer thread. After 900 ticks elapsed is 0 and shows "00:00".
+					// Runs on the Timer thread. After 900 ticks remainingMillis is 0 and shows "00:00".
 					// The 901st tick makes it negative.
-					elapsed -= INTERVAL; // count down
-					if (elapsed < 0) {
+					remainingMillis -= INTERVAL; // count down
+					if (remainingMillis < 0) {
 						//Timer has ended
 						cancel();
 
@@ -358,7 +348,7 @@ public class FormAPaymentFragment extends Fragment {
 
 					} else {
 						// Timer tick
-						displayText(elapsed);
+						displayText(remainingMillis);
 					}
 
 				}
@@ -366,7 +356,7 @@ public class FormAPaymentFragment extends Fragment {
 
 			timer = new Timer();
 			// The first tick comes one INTERVAL after start, then one per second at a fixed rate.
-			timer.scheduleAtFixedRate(fxTask, INTERVAL, INTERVAL);
+			timer.scheduleAtFixedRate(countdownTask, INTERVAL, INTERVAL);
 
 		}
 	}
@@ -400,7 +390,7 @@ public class FormAPaymentFragment extends Fragment {
 	 */
 	public void stopTimer() {
 		try {
-			elapsed = 0; //reset
+			remainingMillis = 0; //reset
 			// Clearing timer lets a later startTimer begin a fresh countdown.
 			if (timer != null) {
 				timer.cancel();

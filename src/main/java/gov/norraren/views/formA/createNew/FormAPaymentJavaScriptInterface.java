@@ -18,12 +18,12 @@ public class FormAPaymentJavaScriptInterface {
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void acknowledgment(String toastStr) {
+    public void acknowledgment(String resultJson) {
 
         // Notify any listening fragment
         if (fragment != null)
             if (fragment instanceof FormAWizardFragment)
-                ((FormAWizardFragment) fragment).gotoGoodRespAcknowledgement(toastStr);
+                ((FormAWizardFragment) fragment).gotoGoodRespAcknowledgement(resultJson);
 
     }
 

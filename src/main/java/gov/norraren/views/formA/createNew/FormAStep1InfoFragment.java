@@ -108,8 +108,6 @@ public class FormAStep1InfoFragment extends Fragment {
         spinnerContributionDate = view.findViewById(R.id.spinner);
         spinnerContributionDate.setAdapter(arrayAdapter);
 
-        String logM = "" + iCMYCurrentSelection;
-
         // The item-selected callback compares against iCMYCurrentSelection. When the position has
         // not changed, it only reloads the form list and keeps the current form choice.
         spinnerContributionDate.setSelection(iCMYCurrentSelection);
@@ -118,21 +116,21 @@ public class FormAStep1InfoFragment extends Fragment {
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0,
-                                               View arg1, int arg2, long arg3) {
-                        changeDateSpinner(iCMYCurrentSelection, arg2);
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
+                        changeDateSpinner(iCMYCurrentSelection, position);
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 
         formASpinner = view.findViewById(R.id.spinnerFormA);
         formASpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                changeForm(iFormACurrentSelection, i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                changeForm(iFormACurrentSelection, position);
             }
 
             @Override
@@ -167,14 +165,12 @@ public class FormAStep1InfoFragment extends Fragment {
      * position 0.
      */
     private void changeDateSpinner(int oldPosition, final int newPosition) {
-        String logM = "oldPosition:" + oldPosition + ";" + " newPosition:" + newPosition;
         if (oldPosition != newPosition) {
             if (getParentFragment() instanceof FormAWizardFragment) {
                 final Menu menu = ((FormAWizardFragment)
                         this.getParentFragment()).menu;
                 if (menu.findItem(R.id.menu_save).isEnabled()) {
                     android.app.Dialog dialog;
-                    this.isAdded();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
                     // Not cancelable, so the user must pick discard, save or resume, and the
                     // selection state is always settled.
@@ -233,7 +229,6 @@ public class FormAStep1InfoFragment extends Fragment {
      * against losing edits.
      */
     private void changeForm(int oldFormPosition, final int newFormPosition) {
-        String logM = "oldFormPosition:" + oldFormPosition + ";" + " newFormPosition:" + newFormPosition;
         if (oldFormPosition != newFormPosition) {
             if (getParentFragment() instanceof FormAWizardFragment) {
                 final Menu menu = ((FormAWizardFragment)
@@ -330,8 +325,6 @@ public class FormAStep1InfoFragment extends Fragment {
             formA.formType = selectedFormA.formType;
             formA.submitMethod = selectedFormA.submitMethod;
         }
-
-        String logM = "formA.id" + formA.id;
     }
 
     /**
@@ -362,11 +355,11 @@ public class FormAStep1InfoFragment extends Fragment {
 
         // mapList is keyed by the text shown in the month spinner, so the lookup goes through the
         // displayed item.
-        ContributionMonthYear mContributionMonthYear =
+        ContributionMonthYear contributionMonthYear =
                 cmb.mapList.get(spinnerContributionDate.getItemAtPosition(dateSelection).toString());
         // Sets the static month and year that are shared by every FormA.
-        FormA.month = mContributionMonthYear.month;
-        FormA.year = mContributionMonthYear.year;
+        FormA.month = contributionMonthYear.month;
+        FormA.year = contributionMonthYear.year;
 
         // Position 0 is the latest posted form and position 1 is a blank form. Reference numbers
         // follow from position 2, which setFormA depends on.
@@ -375,8 +368,8 @@ public class FormAStep1InfoFragment extends Fragment {
         lst.add(App.getResString(R.string.spinner_form_blank));
         for (int j = 0; j < formAArrayList.size(); j++) {
             FormA selectedFormA = formAArrayList.get(j);
-            if (selectedFormA.formYear == mContributionMonthYear.year &&
-                    selectedFormA.formMonth == mContributionMonthYear.month) {
+            if (selectedFormA.formYear == contributionMonthYear.year &&
+                    selectedFormA.formMonth == contributionMonthYear.month) {
                 lst.add(formAArrayList.get(j).refNo);
             }
         }
@@ -412,9 +405,6 @@ public class FormAStep1InfoFragment extends Fragment {
      */
     public static void addNewFormA(FormA newFormA) {
         formAArrayList.add(0, newFormA);
-        String logM1 = newFormA.refNo;
-        String logM2 = formASpinner.getSelectedItem().toString();
-        String logM3 = formA.refNo;
         if (FormA.month == FormA.month
                 && FormA.year == FormA.year) {
             if (formASpinner.getSelectedItem().toString().equals(formA.refNo)) {

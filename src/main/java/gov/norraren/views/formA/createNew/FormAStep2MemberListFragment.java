@@ -58,13 +58,13 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
      */
     public static ArrayList<Member> members;
     public DoFormAMemberList loader;
-    public FloatingActionButton fbaMemberAdd;
+    public FloatingActionButton fabMemberAdd;
     public CoordinatorLayout layoutRoot;
     public int fragmentId = 0;
     public Snackbar undoSnackBar;
     /**
-     * Adapter position of the row opened for editing. A result of 20 from the edit screen removes
-     * this row.
+     * Adapter position of the row opened for editing. A MEMBER_DELETE result from the edit screen
+     * removes this row.
      */
     public int selectedMemberPosition = -1;
     public SmartHolder holder;
@@ -79,18 +79,18 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
      */
     private void addSearch() {
         SearchManager searchManager = (SearchManager) getParentFragment().requireActivity().getSystemService(Context.SEARCH_SERVICE);
-        SearchView strSearch = new SearchView(getParentFragment().requireActivity());
-        strSearch.setQueryHint(App.getResString(R.string.hits_search_employee));
-        strSearch.setSubmitButtonEnabled(false);
+        SearchView searchView = new SearchView(getParentFragment().requireActivity());
+        searchView.setQueryHint(App.getResString(R.string.hits_search_employee));
+        searchView.setSubmitButtonEnabled(false);
         if (searchManager != null) {
-            strSearch.setSearchableInfo(searchManager.getSearchableInfo(getParentFragment().requireActivity().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getParentFragment().requireActivity().getComponentName()));
         }
-        strSearch.setOnQueryTextListener(this);
+        searchView.setOnQueryTextListener(this);
 
         if (getParentFragment() instanceof FormAWizardFragment) {
             ((FormAWizardFragment) getParentFragment()).menu.
                     add(Menu.NONE, R.string.menu_search_faq, Menu.NONE, R.string.menu_search_faq).
-                    setActionView(strSearch).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
     }
@@ -107,7 +107,7 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
         return true;
     }
 
-    // Marks each member as matching (viewType 0) or not matching (viewType 1) the query
+    // Marks each member as matching (viewType EMPLOYEE) or not matching (viewType EMPTY) the query
     private List<Member> filter(List<Member> members, String query) {
         // Name and ID number are compared case-insensitively, the EPF number as it is. The fields
         // are joined with "|", so a query containing "|" can match across two fields.
@@ -118,9 +118,9 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
             member = members.get(i);
             String text = member.memberName.toLowerCase() + "|" + member.epfNo + "|" + member.IdNo.toLowerCase();
             if (text.contains(query)) {
-                member.viewType = 0;
+                member.viewType = AdapterMemberList.EMPLOYEE;
             } else {
-                member.viewType = 1;
+                member.viewType = AdapterMemberList.EMPTY;
             }
         }
         return filteredModelList;
@@ -140,12 +140,12 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
         }
     }
 
-    private void fetchDataFromServer(JSONObject newCompanyObj) {
-        // reLoad repeats the same request with the same company object.
-        loader = new DoFormAMemberList(holder, newCompanyObj) {
+    private void fetchDataFromServer(JSONObject jsonParam) {
+        // reLoad repeats the same request with the same parameters.
+        loader = new DoFormAMemberList(holder, jsonParam) {
             @Override
             public void reLoad() {
-                fetchDataFromServer(newCompanyObj);
+                fetchDataFromServer(jsonParam);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
      */
     private void loadData(View v, ArrayList<?>... results) {
 
-        fbaMemberAdd.setVisibility(View.VISIBLE);
+        fabMemberAdd.setVisibility(View.VISIBLE);
         holder.mProgressBar.setVisibility(View.GONE);
         mRecyclerView.setHasFixedSize(true);
 
@@ -194,16 +194,16 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
         mRecyclerView.getItemAnimator().setAddDuration(1000);
 
         mAdapter.setRecyclerViewItemClickListener((view, viewHolder) -> {
-            Intent activityB = new Intent(requireActivity(), SearchMemberActivity.class);
+            Intent intent = new Intent(requireActivity(), SearchMemberActivity.class);
             // The tapped member and its position travel through DoMemberLookup's static field.
             // onActivityResult reads listPosition back to update the same row.
             DoMemberLookup.memberSearchResult = members.get(viewHolder.getAdapterPosition());
             selectedMemberPosition = viewHolder.getAdapterPosition();
             DoMemberLookup.memberSearchResult.listPosition = selectedMemberPosition;
-            activityB.putExtra("NEW", false);
-            activityB.putExtra("FID", fragmentId);
-            // Request code 2 is the one onActivityResult checks.
-            requireActivity().startActivityForResult(activityB, 2);
+            intent.putExtra("NEW", false);
+            intent.putExtra("FID", fragmentId);
+            // REQUESTS_CODE is the one onActivityResult checks.
+            requireActivity().startActivityForResult(intent, SearchMemberActivity.REQUESTS_CODE);
             requireActivity().overridePendingTransition(R.anim.my_fab_in, R.anim.my_fab_out);
         });
 
@@ -242,7 +242,6 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
         builder.setMessage(R.string.msg_excess_member_record)
                 .setCancelable(true)
                 .setPositiveButton(R.string.btn_ok, null);
-        builder.create();
         builder.show();
     }
 
@@ -332,10 +331,9 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        String s = "STEP2 - REQ: " + requestCode + " RES: " + resultCode;
-        if (requestCode == 2 && data != null) {
-            if (resultCode == 10) {
-                // Result 10 means the edit screen left a member in
+        if (requestCode == SearchMemberActivity.REQUESTS_CODE && data != null) {
+            if (resultCode == SearchMemberActivity.MEMBER_ADD) {
+                // MEMBER_ADD means the edit screen left a member in
                 // DoMemberLookup.memberSearchResult. A clone of it is stored in the list.
                 Member newMember = DoMemberLookup.memberSearchResult.cloneMember();
 
@@ -349,8 +347,8 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
                     );
                 }
                 updateTitle();
-            } else if (resultCode == 20) {
-                // Result 20 removes the row opened for editing, with the same undo as a swipe.
+            } else if (resultCode == SearchMemberActivity.MEMBER_DELETE) {
+                // MEMBER_DELETE removes the row opened for editing, with the same undo as a swipe.
                 removeRecyclerItem(selectedMemberPosition);
             }
             enableSaveDraft();
@@ -378,7 +376,7 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
             public void run() {
             }
         });
-        if (fbaMemberAdd != null) fbaMemberAdd.setOnClickListener(null);
+        if (fabMemberAdd != null) fabMemberAdd.setOnClickListener(null);
     }
 
     @Override
@@ -400,8 +398,8 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
         // Sent to the search screen as "FID".
         fragmentId = this.getId();
 
-        fbaMemberAdd = view.findViewById(R.id.fabMemberAdd);
-        fbaMemberAdd.setOnClickListener(view1 -> {
+        fabMemberAdd = view.findViewById(R.id.fabMemberAdd);
+        fabMemberAdd.setOnClickListener(view1 -> {
             if (undoSnackBar != null && undoSnackBar.isShown()) {
                 undoSnackBar.dismiss();
             }
@@ -410,10 +408,10 @@ public class FormAStep2MemberListFragment extends Fragment implements SearchView
             }
             // Adding stops at App.EMPLOYEE_MAX members; at that count a dialog is shown instead.
             if (members.size() < App.EMPLOYEE_MAX) {
-                Intent activityB = new Intent(requireActivity(), SearchMemberActivity.class);
-                activityB.putExtra("FID", fragmentId);
-                activityB.putExtra("NEW", true);
-                requireActivity().startActivityForResult(activityB, 2);
+                Intent intent = new Intent(requireActivity(), SearchMemberActivity.class);
+                intent.putExtra("FID", fragmentId);
+                intent.putExtra("NEW", true);
+                requireActivity().startActivityForResult(intent, SearchMemberActivity.REQUESTS_CODE);
                 requireActivity().overridePendingTransition(R.anim.my_fab_in, R.anim.my_fab_out);
             } else {
                 popUpMaxAlert();

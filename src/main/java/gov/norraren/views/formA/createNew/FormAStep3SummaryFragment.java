@@ -44,8 +44,8 @@ public class FormAStep3SummaryFragment extends Fragment {
 
         double payEmp = 0, payMem = 0;
         for (Member member : members) {
-            payEmp += (double) member.compContribution;
-            payMem += (double) member.selfContribution;
+            payEmp += member.compContribution;
+            payMem += member.selfContribution;
         }
         // Kept as a field. For example, employer 500 plus member 300 gives 800.
         totalPay = payEmp + payMem;

@@ -26,10 +26,10 @@ public class FormAStep4TnCFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_form_a_step4_tnc, container, false);
         requireActivity().setTitle(R.string.title_terms_n_conditions);
-        TextView t =  view.findViewById(R.id.textViewTnC);
+        TextView textViewTnC =  view.findViewById(R.id.textViewTnC);
         // Without LinkMovementMethod, links in the terms text are drawn but do nothing when
         // tapped.
-        t.setMovementMethod(LinkMovementMethod.getInstance());
+        textViewTnC.setMovementMethod(LinkMovementMethod.getInstance());
         return view;
     }
 }

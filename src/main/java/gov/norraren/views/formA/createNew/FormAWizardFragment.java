@@ -202,11 +202,10 @@ public class FormAWizardFragment extends ModuleFragmentExt {
         return v;
     }
 
-    public void gotoGoodRespAcknowledgement(String jsonObject) {
+    public void gotoGoodRespAcknowledgement(String resultJson) {
 
         try {
-            String text = "json "+jsonObject;
-            JSONObject json = new JSONObject(jsonObject);
+            JSONObject json = new JSONObject(resultJson);
             // A good response needs "fst" to be exactly two characters long. A missing key reads
             // as "", so the result is false. Any parse error skips the acknowledgement step
             // entirely.
@@ -338,10 +337,7 @@ public class FormAWizardFragment extends ModuleFragmentExt {
                     }
                 }
             }
-
-            String CN = compareYM + "- needChecking " + needChecking;
         } catch (Exception e) {
-            String CN = "ERR " + e;
         }
     }
 
@@ -533,8 +529,8 @@ public class FormAWizardFragment extends ModuleFragmentExt {
             if (v == null)
                 return;
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
-        } catch (Exception f) {
-            f.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -582,21 +578,21 @@ public class FormAWizardFragment extends ModuleFragmentExt {
     public static String sellerOrderNO, trxID, trxStatus, trxBank, trxDate, trxAmount;
 
     private void showPreferenceDialog() {
-        SharedPreferences settings = requireActivity().getSharedPreferences("BankPreference", 0);
-        String previousBankCode = settings.getString("BankCodePreference", "");
-        String email = settings.getString("EmailPreference", "");
-        String bankType = settings.getString("BankTypePreference", "01");
+        SharedPreferences settings = requireActivity().getSharedPreferences("BankPreference", Context.MODE_PRIVATE);
+        String savedBankCode = settings.getString("BankCodePreference", "");
+        String savedEmail = settings.getString("EmailPreference", "");
+        String savedBankType = settings.getString("BankTypePreference", "01");
         int keepPreference = settings.getInt("KeepPreference", 0);
 
 
-        String bankCodeSP = FPXPaymentFragment.tempBankCode;
-        String emailSP = FPXPaymentFragment.tempEmail;
-        String bankTypeSP = FPXPaymentFragment.tempBankType;
+        String selectedBankCode = FPXPaymentFragment.tempBankCode;
+        String selectedEmail = FPXPaymentFragment.tempEmail;
+        String selectedBankType = FPXPaymentFragment.tempBankType;
         // A KeepPreference of 3 is the "never ask" flag written by setKeepPreference.
         if (keepPreference != 3) {
             // Ask only when the chosen bank code, email or bank type differs from the stored one.
             // A stored bank type that was never written reads as "01".
-            if (!previousBankCode.equals(bankCodeSP) || !email.equals(emailSP) || !bankType.equals(bankTypeSP)) {
+            if (!savedBankCode.equals(selectedBankCode) || !savedEmail.equals(selectedEmail) || !savedBankType.equals(selectedBankType)) {
                 builder.setTitle(R.string.app_name);
                 builder.setMessage(R.string.pref_message)
                         .setCancelable(false)
@@ -633,7 +629,7 @@ public class FormAWizardFragment extends ModuleFragmentExt {
     }
 
     private void updateFavoritePreferences() {
-        SharedPreferences settings = requireActivity().getSharedPreferences("BankPreference", 0);
+        SharedPreferences settings = requireActivity().getSharedPreferences("BankPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("EmailPreference", FPXPaymentFragment.tempEmail);
         editor.putString("BankTypePreference", FPXPaymentFragment.tempBankType);
@@ -644,7 +640,7 @@ public class FormAWizardFragment extends ModuleFragmentExt {
     }
 
     private void setKeepPreference() {
-        SharedPreferences settings = requireActivity().getSharedPreferences("BankPreference", 0);
+        SharedPreferences settings = requireActivity().getSharedPreferences("BankPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("KeepPreference", 3);
         editor.apply();
@@ -655,7 +651,7 @@ public class FormAWizardFragment extends ModuleFragmentExt {
      * appear again.
      */
     public static void deleteFavoritePreferences(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences("BankPreference", 0);
+        SharedPreferences settings = activity.getSharedPreferences("BankPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("EmailPreference", "");
         editor.putString("BankTypePreference", "");

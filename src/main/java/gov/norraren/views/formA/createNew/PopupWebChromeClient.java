@@ -31,12 +31,12 @@ public class PopupWebChromeClient extends WebChromeClient {
      * Shared by every popup so each fills the container. It is static, so the same params object
      * is reused for each added view.
      */
-    public static final RelativeLayout.LayoutParams RL = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    public static final RelativeLayout.LayoutParams MATCH_PARENT_PARAMS = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    public FormAPaymentFragment fPFragment;
+    public FormAPaymentFragment paymentFragment;
 
-    public static FormAPaymentFragment getFragment(PopupWebChromeClient pWCC){
-        return pWCC.fPFragment;
+    public static FormAPaymentFragment getFragment(PopupWebChromeClient client){
+        return client.paymentFragment;
     }
 
     /**
@@ -48,7 +48,7 @@ public class PopupWebChromeClient extends WebChromeClient {
         this.webView = fragment.webView;
         this.container = container;
         this.progressBar = progressBar;
-        this.fPFragment = fragment;
+        this.paymentFragment = fragment;
     }
 
     /**
@@ -108,14 +108,11 @@ public class PopupWebChromeClient extends WebChromeClient {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                String description_ = "errorCode" + errorCode;
-                description_ += "description" + description;
-                description_ += "faillingUrl" + failingUrl;
                 getFragment(PopupWebChromeClient.this).doErrorHandler();
             }
         });
 
-        popupView.setLayoutParams(RL);
+        popupView.setLayoutParams(MATCH_PARENT_PARAMS);
 
         container.addView(popupView);
         // The opener's window.open only gets its window once the new view goes back through the
@@ -130,7 +127,6 @@ public class PopupWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
 
-        String progress = ">" + newProgress;
         progressBar.setProgress(newProgress * 100);
 
         // 100 means the load finished. The bar is hidden and the main page is scrolled back to the

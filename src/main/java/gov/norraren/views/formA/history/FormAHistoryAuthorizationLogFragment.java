@@ -38,8 +38,8 @@ public class FormAHistoryAuthorizationLogFragment extends ModuleFragmentExt {
     private void fetchDataFromServer(JSONObject jsonObject) {
         loader = new DoAuthorizationHistory(holder, jsonObject) {
             @Override
-            public void deliverResults(View v, ArrayList<?>... o) {
-                deliverAuthorizationLog(FormAHistoryAuthorizationLogFragment.this, v, o);
+            public void deliverResults(View v, ArrayList<?>... arrayLists) {
+                deliverAuthorizationLog(FormAHistoryAuthorizationLogFragment.this, v, arrayLists);
             }
 
             @Override
@@ -52,20 +52,20 @@ public class FormAHistoryAuthorizationLogFragment extends ModuleFragmentExt {
     /**
      * Static wrapper so the anonymous loader can reach the private fetch.
      */
-    public static void reloadAuthorizationLog(FormAHistoryAuthorizationLogFragment thisClass, JSONObject jsonObject) {
-        thisClass.fetchDataFromServer(jsonObject);
+    public static void reloadAuthorizationLog(FormAHistoryAuthorizationLogFragment fragment, JSONObject jsonObject) {
+        fragment.fetchDataFromServer(jsonObject);
     }
 
-    public static void deliverAuthorizationLog(FormAHistoryAuthorizationLogFragment thisClass, View v, ArrayList<?>... o) {
-        thisClass.loadData(v, o);
+    public static void deliverAuthorizationLog(FormAHistoryAuthorizationLogFragment fragment, View v, ArrayList<?>... arrayLists) {
+        fragment.loadData(v, arrayLists);
     }
 
     /**
-     * o[0] is taken to hold AuthorizationHistory items. The cast is unchecked, so a wrong element
-     * type only shows up when the adapter reads it.
+     * arrayLists[0] is taken to hold AuthorizationHistory items. The cast is unchecked, so a wrong
+     * element type only shows up when the adapter reads it.
      */
-    private void loadData(View v, ArrayList<?>... o) {
-        List<AuthorizationHistory> data = (List<AuthorizationHistory>) o[0];
+    private void loadData(View v, ArrayList<?>... arrayLists) {
+        List<AuthorizationHistory> data = (List<AuthorizationHistory>) arrayLists[0];
         AdapterAuthHistoryList adapter = new AdapterAuthHistoryList(data);
         mRecyclerView.setAdapter(adapter);
     }

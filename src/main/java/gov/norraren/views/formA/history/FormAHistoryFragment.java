@@ -35,8 +35,8 @@ public class FormAHistoryFragment extends ModuleFragmentExt {
     private void fetchDataFromServer() {
         loader = new DoFormAHistory(holder) {
             @Override
-            public void deliverResults(View v, ArrayList<?>... o) {
-                deliverHistory(FormAHistoryFragment.this, v, o);
+            public void deliverResults(View v, ArrayList<?>... arrayLists) {
+                deliverHistory(FormAHistoryFragment.this, v, arrayLists);
             }
 
             @Override
@@ -47,17 +47,17 @@ public class FormAHistoryFragment extends ModuleFragmentExt {
         loader.start();
     }
 
-    public static void reloadHistory(FormAHistoryFragment thisClass) {
-        thisClass.fetchDataFromServer();
+    public static void reloadHistory(FormAHistoryFragment fragment) {
+        fragment.fetchDataFromServer();
     }
 
-    public static void deliverHistory(FormAHistoryFragment thisClass, View v, ArrayList<?>... o) {
-        thisClass.loadData(v, o);
+    public static void deliverHistory(FormAHistoryFragment fragment, View v, ArrayList<?>... arrayLists) {
+        fragment.loadData(v, arrayLists);
     }
 
-    private void loadData(View v, ArrayList<?>... o) {
-        // o[0] is taken to hold FormAHistory items through an unchecked cast.
-        List<FormAHistory> data = (List<FormAHistory>) o[0];
+    private void loadData(View v, ArrayList<?>... arrayLists) {
+        // arrayLists[0] is taken to hold FormAHistory items through an unchecked cast.
+        List<FormAHistory> data = (List<FormAHistory>) arrayLists[0];
         AdapterFromAHistoryList adapter = new AdapterFromAHistoryList(data);
         mRecyclerView.setAdapter(adapter);
         adapter.setRecyclerViewItemClickListener(new AdapterFromAHistoryList

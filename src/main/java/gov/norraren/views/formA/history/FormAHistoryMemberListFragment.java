@@ -38,8 +38,8 @@ public class FormAHistoryMemberListFragment extends ModuleFragmentExt {
     private void fetchDataFromServer(JSONObject jsonObject) {
         loader = new DoFormAHistoryMemberList(holder, jsonObject) {
             @Override
-            public void deliverResults(View v, ArrayList<?>... o) {
-                deliverMemberList(FormAHistoryMemberListFragment.this, v, o);
+            public void deliverResults(View v, ArrayList<?>... arrayLists) {
+                deliverMemberList(FormAHistoryMemberListFragment.this, v, arrayLists);
             }
 
             @Override
@@ -49,17 +49,17 @@ public class FormAHistoryMemberListFragment extends ModuleFragmentExt {
         };
         loader.start();
     }
-    public static void reloadMemberList(FormAHistoryMemberListFragment thisClass, JSONObject jsonObject) {
-        thisClass.fetchDataFromServer(jsonObject);
+    public static void reloadMemberList(FormAHistoryMemberListFragment fragment, JSONObject jsonObject) {
+        fragment.fetchDataFromServer(jsonObject);
     }
 
-    public static void deliverMemberList(FormAHistoryMemberListFragment thisClass, View v, ArrayList<?>... o) {
-        thisClass.loadData(v, o);
+    public static void deliverMemberList(FormAHistoryMemberListFragment fragment, View v, ArrayList<?>... arrayLists) {
+        fragment.loadData(v, arrayLists);
     }
 
-    private void loadData(View v, ArrayList<?>... o) {
-        // o[0] is taken to hold Member items. The cast is unchecked.
-        List<Member> data = (List<Member>) o[0];
+    private void loadData(View v, ArrayList<?>... arrayLists) {
+        // arrayLists[0] is taken to hold Member items. The cast is unchecked.
+        List<Member> data = (List<Member>) arrayLists[0];
         AdapterMemberList adapter = new AdapterMemberList(data);
         mRecyclerView.setAdapter(adapter);
     }

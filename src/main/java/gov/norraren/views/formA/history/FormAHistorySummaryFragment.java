@@ -65,8 +65,8 @@ public class FormAHistorySummaryFragment extends ModuleFragmentExt {
     private void fetchDataFromServer(JSONObject jsonObject) {
         loader = new DoFormAHistorySummary(holder, jsonObject) {
             @Override
-            public void deliverResults(View v, ArrayList<?>... o) {
-                deliverSummary(FormAHistorySummaryFragment.this, v, o);
+            public void deliverResults(View v, ArrayList<?>... arrayLists) {
+                deliverSummary(FormAHistorySummaryFragment.this, v, arrayLists);
             }
 
             @Override
@@ -76,30 +76,30 @@ public class FormAHistorySummaryFragment extends ModuleFragmentExt {
         };
         loader.start();
     }
-    public static void reloadSummary(FormAHistorySummaryFragment thisClass, JSONObject jsonObject) {
-        thisClass.fetchDataFromServer(jsonObject);
+    public static void reloadSummary(FormAHistorySummaryFragment fragment, JSONObject jsonObject) {
+        fragment.fetchDataFromServer(jsonObject);
     }
 
-    public static void deliverSummary(FormAHistorySummaryFragment thisClass, View v, ArrayList<?>... o) {
-        thisClass.loadData(v, o);
+    public static void deliverSummary(FormAHistorySummaryFragment fragment, View v, ArrayList<?>... arrayLists) {
+        fragment.loadData(v, arrayLists);
     }
 
     /**
      * Static wrapper so the click listener can reach the private download method.
      */
-    public static void requestReceiptDownload(FormAHistorySummaryFragment thisClass) {
-        thisClass.downloadReceipt();
+    public static void requestReceiptDownload(FormAHistorySummaryFragment fragment) {
+        fragment.downloadReceipt();
     }
 
-    private void loadData(View v, ArrayList<?>... o) {
+    private void loadData(View v, ArrayList<?>... arrayLists) {
         // The section is made visible even when the result fails the check below. In that case the
         // fields keep their layout contents.
         LinearLayout linearLayoutSummary = v.findViewById(R.id.linearLayoutSummary);
         linearLayoutSummary.setVisibility(View.VISIBLE);
 
         // Filled only when exactly one list comes back and its first element is a FormASummary.
-        if (null != o && o.length == 1 && o[0].get(0) instanceof FormASummary) {
-            summary = (FormASummary) o[0].get(0);
+        if (null != arrayLists && arrayLists.length == 1 && arrayLists[0].get(0) instanceof FormASummary) {
+            summary = (FormASummary) arrayLists[0].get(0);
             TextView textViewContMonYear = v.findViewById(R.id.textViewContMonYear);
             TextView textViewWage = v.findViewById(R.id.textViewWage);
             TextView textViewOrgName = v.findViewById(R.id.textViewOrgName);
@@ -202,7 +202,8 @@ public class FormAHistorySummaryFragment extends ModuleFragmentExt {
                         public void onClick(View view) {
                             Permit mPermit = new Permit();
                             // When not allowed now, the download only happens later from
-                            // onRequestPermissionsResult, for request code 3.
+                            // onRequestPermissionsResult, for request code
+                            // WRITE_EXTERNAL_STORAGE_CODE.
                             boolean allow = mPermit.canDownload(requireActivity(), thisFragment);
                             if (allow){
                                 requestReceiptDownload(FormAHistorySummaryFragment.this);
@@ -283,10 +284,10 @@ public class FormAHistorySummaryFragment extends ModuleFragmentExt {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result is checked, and only request code 3 triggers the receipt
-        // download.
+        // Only the first grant result is checked, and only request code WRITE_EXTERNAL_STORAGE_CODE
+        // triggers the receipt download.
         if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
-            if(requestCode==3){
+            if(requestCode==Permit.WRITE_EXTERNAL_STORAGE_CODE){
                 downloadReceipt();
             }
         }

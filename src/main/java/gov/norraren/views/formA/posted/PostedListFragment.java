@@ -36,8 +36,8 @@ public class PostedListFragment extends ModuleFragmentExt {
     private void fetchDataFromServer() {
         loader = new DoPostedList(holder) {
             @Override
-            public void onDataLoaded(View v, ArrayList<?>... single) {
-                loadData(v, single);
+            public void onDataLoaded(View v, ArrayList<?>... arrayLists) {
+                loadData(v, arrayLists);
             }
 
             @Override
@@ -48,11 +48,11 @@ public class PostedListFragment extends ModuleFragmentExt {
         loader.start();
     }
 
-    private void loadData(View view, ArrayList<?>... single) {
+    private void loadData(View view, ArrayList<?>... arrayLists) {
         // The first list in the result is taken as the Posted items. The cast is unchecked, so a
         // list of another type only fails when an item is read.
-        List<Posted> posted = (List<Posted>) single[0];
-        AdapterPostedList adapter = new AdapterPostedList(posted);
+        List<Posted> postedList = (List<Posted>) arrayLists[0];
+        AdapterPostedList adapter = new AdapterPostedList(postedList);
         recyclerView.setAdapter(adapter);
         adapter.setRecyclerViewItemClickListener(new AdapterPostedList.OnRecyclerViewItemClickListener() {
             @Override
@@ -74,9 +74,9 @@ public class PostedListFragment extends ModuleFragmentExt {
         requireActivity().setTitle(R.string.title_posted_list);
         View rootView = inflater.inflate(R.layout.fragment_posted_list, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         holder = new SmartHolder(rootView);
         fetchDataFromServer();

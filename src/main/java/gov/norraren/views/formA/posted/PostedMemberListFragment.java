@@ -32,27 +32,27 @@ public class PostedMemberListFragment extends ModuleFragmentExt {
     public DoPostedMemberList loader;
 
     /**
-     * object is captured so that reLoad repeats the request with the same batch and sequence.
+     * jsonParam is captured so that reLoad repeats the request with the same batch and sequence.
      */
-    private void fetchDataFromServer(final JSONObject object) {
-        loader = new DoPostedMemberList(holder, object) {
+    private void fetchDataFromServer(final JSONObject jsonParam) {
+        loader = new DoPostedMemberList(holder, jsonParam) {
             @Override
-            public void onDataLoaded(View v, ArrayList<?>... single) {
-                loadData(v, single);
+            public void onDataLoaded(View v, ArrayList<?>... arrayLists) {
+                loadData(v, arrayLists);
             }
 
             @Override
             public void reLoad() {
-                fetchDataFromServer(object);
+                fetchDataFromServer(jsonParam);
             }
         };
         loader.start();
     }
 
-    private void loadData(View view, ArrayList<?>... single) {
+    private void loadData(View view, ArrayList<?>... arrayLists) {
         // The first list in the result is taken as the Member items. The cast is unchecked, so a
         // wrong element type only fails when an item is read.
-        List<Member> memberList = (List<Member>) single[0];
+        List<Member> memberList = (List<Member>) arrayLists[0];
         AdapterMemberList memberAdapter = new AdapterMemberList(memberList);
         mRecyclerView.setAdapter(memberAdapter);
     }
@@ -68,21 +68,21 @@ public class PostedMemberListFragment extends ModuleFragmentExt {
             // Missing keys become empty strings, so the request is still sent, with blank values.
             String bat = args.getString("bat", "");
             String seq = args.getString("seq", "");
-            JSONObject object = new JSONObject();
+            JSONObject jsonParam = new JSONObject();
             // The keys are non-null literals and the values are strings, so put is not expected to
             // throw here.
             try {
-                object.put("bat", bat);
-                object.put("seq", seq);
+                jsonParam.put("bat", bat);
+                jsonParam.put("seq", seq);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             mRecyclerView = rootView.findViewById(R.id.recycler_view);
-            LinearLayoutManager LayoutManager = new LinearLayoutManager(requireActivity());
-            LayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(LayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setHasFixedSize(true);
-            fetchDataFromServer(object);
+            fetchDataFromServer(jsonParam);
         }
         return rootView;
     }
