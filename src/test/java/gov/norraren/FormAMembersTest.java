@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wizard steps 1 and 2 of a new Form A (jobs J12-J15) as acme01, against the replacement server. */
+/** Wizard steps 1 and 2 of a new Form A as acme01, against the replacement server. */
 @Config(qualifiers = "w400dp-h1600dp")
 public class FormAMembersTest extends AppTestBase {
     private static final List<String> POSTED = List.of("LIM AH KOW", "SITI NURHALIZA BINTI AHMAD", "RAMASAMY A/L MUTHU", "JOHN DOE");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Form A steps 3 to 5, FPX payment, acknowledgement and receipt (jobs J12 steps 3-5, J16-J20). */
+/** Form A steps 3 to 5, FPX payment, acknowledgement and receipt. */
 public class FormAPaymentTest extends AppTestBase {
     private static final String PAYMENT_PAGE = "https://secure.payments.example/m/s/doFPXRedirect";
     /** The wizard's activity as the system runs it (pause, resume, destroy). */

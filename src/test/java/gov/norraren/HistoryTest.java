@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Form A history (J21-J23, J20 from the summary), the access-denied notice (J31) and the posted list archive (J24). */
+/** Form A history (with the receipt from the summary), the access-denied notice and the posted list archive. */
 public class HistoryTest extends AppTestBase {
     private Activity modules;
 

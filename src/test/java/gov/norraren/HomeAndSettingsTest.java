@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home, settings and the other screens, from the app's start as a user reaches them (jobs J2-J5, J25-J34).
+ * Home, settings and the other screens, from the app's start as a user reaches them.
  */
 public class HomeAndSettingsTest extends AppTestBase {
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Signing in and out against the replacement server (jobs J4, J6-J11). */
+/** Signing in and out against the replacement server. */
 public class LoginTest extends AppTestBase {
     private static final int HISTORY = R.id.linearLayoutMainFormAHistory;
     private ActivityController<MainActivity> home;
