@@ -68,11 +68,11 @@ public class AdapterLogoutList extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ViewHolderHeader viewHolderHeader = (ViewHolderHeader) viewHolder;
                 ViewHolderHeader.getLogoutMessage(viewHolderHeader).setText(logout.logout_message);
                 // The special message is shown only when present, and hidden otherwise.
+                TextView specialMsg = ViewHolderHeader.getSpecialMsg(viewHolderHeader);
                 if (logout.message != null) {
-                    TextView specialMsg = ViewHolderHeader.getSpecialMsg(viewHolderHeader);
                     specialMsg.setText(logout.message);
                     specialMsg.setVisibility(View.VISIBLE);
-                } else ViewHolderHeader.getSpecialMsg(viewHolderHeader).setVisibility(View.GONE);
+                } else specialMsg.setVisibility(View.GONE);
             } else if (position > 1 && position < getItemCount() - 1) {
                 ViewHolderDetails viewHolderDetails = (ViewHolderDetails) viewHolder;
                 viewHolderDetails.activity.setText(logout.activity);
